@@ -1,0 +1,33 @@
+package com.norvetor.app.activity;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+/**
+ * Picasso target that shows the loaded user picture and then sets pending.
+ */
+class ScanPictureLoadCallback implements com.squareup.picasso.ah {
+
+    final ScanActivity activity;
+
+    ScanPictureLoadCallback(ScanActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void b(Drawable drawable) {}
+
+    @Override
+    public void a(Drawable drawable) {
+    }
+
+    @Override
+    public void a(Bitmap bitmap, com.squareup.picasso.v from) {
+        activity.userPicView.setImageDrawable(new BitmapDrawable(activity.getResources(), bitmap));
+        activity.userPicView.invalidate();
+        // pending is set only once a bitmap has actually been shown; failure and placeholder
+        // callbacks leave it untouched.
+        activity.pending = true;
+    }
+}

@@ -1,0 +1,27 @@
+package com.norvetor.app.activity;
+
+import android.view.View;
+
+import com.norvetor.app.R;
+import com.norvetor.app.activity.camera.CameraFragment;
+
+/**
+ * Toggles lightOn and replaces the camera fragment so a new CameraFragment takes over.
+ */
+class TakePictureSwitchListener implements View.OnClickListener {
+
+    final TakePictureActivity activity;
+
+    TakePictureSwitchListener(TakePictureActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.lightOn = !activity.lightOn;
+        // cameraFragment is reassigned before the transaction so later listeners use the new
+        // instance.
+        activity.cameraFragment =  new CameraFragment();
+        activity.getFragmentManager().beginTransaction().replace(R.id.container, activity.cameraFragment).commit();
+    }
+}

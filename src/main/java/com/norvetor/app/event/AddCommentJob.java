@@ -1,0 +1,88 @@
+package com.norvetor.app.event;
+
+import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
+import com.path.android.jobqueue.d_2;
+import com.norvetor.app.NorvetorApplication;
+import com.norvetor.app.helper.CommentCache;
+import com.norvetor.app.helper.CommentEntry;
+
+import java.io.Serializable;
+
+/**
+ * Job that posts a comment; b() caches it locally first so it shows at once, and c() sends it and
+ * then marks the cache entry as sent.
+ */
+public class AddCommentJob extends d_2 implements Serializable {
+	
+	String flashId,totemId,message;
+	int errorCode;
+	Throwable error;
+	public AddCommentJob(String flashId, String totemId, String message) {
+	
+		super(new com.path.android.jobqueue.j(15)
+	    .a().b());
+		this.flashId = flashId;
+		this.totemId = totemId;
+		this.message = message;	
+	}
+	
+	@Override
+	protected boolean a(Throwable t) {
+		return true;
+	}
+
+	@Override
+	public void b() {
+	    //Cache comment local
+        CommentCache commentCache = new CommentCache(NorvetorApplication.getInstance().getAppContext());
+        CommentEntry entry = new CommentEntry();
+        entry.flashId = flashId;
+        entry.threadId = totemId;
+        entry.message = message;
+        entry.sentToServerFlag = false;
+        
+        commentCache.addComment(entry);
+        
+        // Fires right after caching, before the server has seen the comment.
+        de.greenrobot.event.a_2.a().b(new CommentPostedEvent(message));
+	}
+
+	@Override
+	public void c() throws Throwable {
+		String urlString = "https://www.app-backend.example/submit_comment/";
+		urlString += totemId;
+		
+		PersistentCookieStore myCookieStore = new PersistentCookieStore(NorvetorApplication.getInstance().getAppContext()) ;
+	        
+        SyncHttpClient client = new SyncHttpClient();
+		client.setUserAgent(NorvetorApplication.userAgent);
+        client.setCookieStore(myCookieStore);
+		RequestParams params = new RequestParams("message", message);
+				
+		// The synchronous post fills error and errorCode through the handler before returning.
+		client.post(urlString, params, new AddCommentResponseHandler(this));
+		
+		// Throwing makes the queue treat the run as failed; the cached entry stays unsent.
+		if(error != null) {
+		    AnalyticsEventJob.logEvent("error during comment flash", "error comment flash", flashId + "\n\n" + message + "\n\n" + error.getMessage() + "\n\n" + errorCode, null);
+	        throw new Exception();
+		}
+		  
+        AnalyticsEventJob.logEvent("comment flash", "comment flash", flashId + "\n" + message, null);
+        
+		// Mark comment as sent
+		CommentCache commentCache = new CommentCache(NorvetorApplication.getInstance().getAppContext());
+        // The entry is found by flash id and message, so two identical comments on one flash match
+        // the same key.
+        commentCache.markCommentSent(flashId, message);
+
+	}
+	    
+	@Override
+	protected void d() {
+	
+	}
+
+}

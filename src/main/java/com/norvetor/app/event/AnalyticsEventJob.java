@@ -1,0 +1,97 @@
+package com.norvetor.app.event;
+
+import com.parse.gg;
+import com.path.android.jobqueue.d_2;
+import com.norvetor.app.NorvetorApplication;
+import com.norvetor.app.model.Flash;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+
+/**
+ * Job that sends one analytics event; a Flash, when given, takes the place of the text payload.
+ */
+public class AnalyticsEventJob extends d_2 implements Serializable {
+	String eventName;
+	String label;
+	String payload;
+	Flash flash;
+    
+    public AnalyticsEventJob(String eventName, String label) {
+        this(eventName, label, "", null);
+    }
+    
+	public AnalyticsEventJob(String eventName, String label, String payload, Flash flash) {
+		super(new com.path.android.jobqueue.j(5)
+		.a().b());
+		this.eventName = eventName;
+		this.label = label;
+		this.payload = payload;
+        this.flash = flash;
+	}
+	
+    /**
+     * Queues the event with an empty payload and no flash.
+     */
+    public static void logEvent(String eventName0, String label0) {
+        NorvetorApplication.getInstance().getJobManager().a(new AnalyticsEventJob(eventName0, label0));
+    }
+    
+    public static void logEvent(String eventName0, String label0, String payload0, Flash flash0) {
+        NorvetorApplication.getInstance().getJobManager().a(new AnalyticsEventJob(eventName0, label0, payload0, flash0));
+    }
+    
+    @Override
+    protected boolean a(Throwable t) {
+        return true; 
+    }
+
+    @Override
+    public void b() {
+    }
+
+    @Override
+    public void c() {
+        String serializedPayload;
+        if(flash != null) {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            ObjectOutputStream oos;
+            try {
+                oos = new ObjectOutputStream(baos);
+                oos.writeObject(flash);
+                oos.flush();
+                // baos.toString decodes the raw serialized bytes with the platform charset, so the
+                // payload text holds the object stream as decoded characters.
+                serializedPayload = baos.toString();
+            } catch (IOException e) {
+                // If serializing the flash fails, the plain payload is sent instead.
+                serializedPayload = payload;
+            }
+        } else {
+            serializedPayload = payload;
+        }
+        
+        gg i = gg.c();
+        
+        // A null payload with no flash would throw here; the two-argument constructor always
+        // passes "".
+        if(serializedPayload.isEmpty()) {
+            // The label carries the app version and the installation id so each event can be
+            // traced to a client.
+            a.a.c.a().a(eventName)
+             .b(label + " App-V" + NorvetorApplication.appVersion + " ParseID-" + i.e())
+             .a();
+        } else {
+            a.a.c.a().a(eventName)
+             .b(label + " App-V" + NorvetorApplication.appVersion + " ParseID-" + i.e())
+             .c(serializedPayload)
+             .a();
+        }
+    }
+
+    @Override
+    protected void d() {
+    }
+}

@@ -1,0 +1,65 @@
+package com.norvetor.app.event;
+
+import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
+import com.path.android.jobqueue.d_2;
+import com.norvetor.app.NorvetorApplication;
+
+import java.io.Serializable;
+
+/**
+ * Job that fetches the totem list for an email and hands the JSON to TotemListHandler; the
+ * constructor's integer differs per job type (10 here, 15 for likes and comments, 5 for analytics,
+ * 1 for flashes).
+ */
+public class FetchTotemsJob extends d_2 implements Serializable {
+
+	String email;
+	
+	public FetchTotemsJob(String email) {
+	
+		super(new com.path.android.jobqueue.j(10)
+	    .a().b());
+		this.email = email;
+		
+	}
+
+	@Override
+	protected boolean a(Throwable t) {
+		return true; 
+	}
+
+	@Override
+	public void b() {
+	    
+	}
+
+	@Override
+	public void c() {
+		
+		// An empty email skips the request, so the job finishes without fetching anything.
+		if(!email.isEmpty()){
+		
+			PersistentCookieStore myCookieStore = new PersistentCookieStore(NorvetorApplication.getInstance().getAppContext()) ;
+	        
+		    SyncHttpClient client = new SyncHttpClient(); 
+		    client.setUserAgent(NorvetorApplication.userAgent);
+		    client.setCookieStore(myCookieStore);
+		    
+			// SyncHttpClient runs the handler callbacks on this thread before get returns.
+			client.get("https://www.app-backend.example/mytotems/",new RequestParams("email", email),new TotemListHandler(this,"UTF-8"));
+			
+		   
+		
+		}
+		
+	
+	}
+
+	@Override
+	protected void d() {
+
+	}
+	
+}

@@ -1,0 +1,31 @@
+package com.norvetor.app.helper;
+
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import org.apache.http.Header;
+
+/**
+ * Writes the result of the version update into the static fields of CloudinaryUploader.
+ */
+final class UpdateVersionHandler extends TextHttpResponseHandler {
+    UpdateVersionHandler(String encoding) {
+        super(encoding);
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
+        // update failed
+		CloudinaryUploader.uploadSucceeded = false;
+		// Read by uploadImage after a false result, to log and rethrow.
+		CloudinaryUploader.lastError = throwable;
+    }
+
+    @Override
+    public void onSuccess(int i, Header[] headers, String s) {
+        CloudinaryUploader.uploadSucceeded = true;
+    }
+}
