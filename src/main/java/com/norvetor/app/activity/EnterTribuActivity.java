@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.parse.jn;
+import com.parse.ParsePush;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 import com.norvetor.app.R;
@@ -54,8 +54,8 @@ public class EnterTribuActivity extends Activity {
 
         setContentView(R.layout.activity_enter_tribu);
 
-        fontRegular = FontLoader.load("fonts/LobsterTwo-Regular.ttf", this);
-        fontBold = FontLoader.load("fonts/LobsterTwo-Bold.ttf", this);
+        fontRegular = FontLoader.getTypeface("fonts/LobsterTwo-Regular.ttf", this);
+        fontBold = FontLoader.getTypeface("fonts/LobsterTwo-Bold.ttf", this);
 
         tribuNameText = (TextView) findViewById(R.id.text_tribu_name);
         loggedText = (TextView) findViewById(R.id.text_logged);
@@ -79,7 +79,7 @@ public class EnterTribuActivity extends Activity {
         totemTarget = new EnterTribuPictureTarget(this);
         backgroundTarget = new EnterTribuPictureCallback(this);
 
-        jn.a(totem.tribuName);
+        ParsePush.subscribeInBackground(totem.name);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class EnterTribuActivity extends Activity {
             Picasso.with(this).load(totem.background).into(backgroundTarget);
         }
 
-        tribuNameText.setText(totem.tribuName);
+        tribuNameText.setText(totem.name);
 
         if (logged) {
             loggedText.setVisibility(View.VISIBLE);

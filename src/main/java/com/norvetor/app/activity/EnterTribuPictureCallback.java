@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 /**
  * Picasso target that puts the loaded image into EnterTribuActivity.backgroundPic.
  */
-class EnterTribuPictureCallback implements com.squareup.picasso.ah {
+class EnterTribuPictureCallback implements com.squareup.picasso.Target {
 
     final EnterTribuActivity activity;
 
@@ -16,14 +16,14 @@ class EnterTribuPictureCallback implements com.squareup.picasso.ah {
     }
 
     @Override
-    public void b(Drawable drawable) {}
+    public void onPrepareLoad(Drawable drawable) {}
 
     @Override
-    public void a(Drawable drawable) {}
+    public void onBitmapFailed(Drawable drawable) {}
 
     @SuppressWarnings("deprecation")
     @Override
-    public void a(Bitmap bitmap, com.squareup.picasso.v from) {
+    public void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
         // backgroundPic may be null when the bitmap arrives, so the check is needed.
         if (activity.backgroundPic != null) {
             activity.backgroundPic.setImageDrawable(new BitmapDrawable(

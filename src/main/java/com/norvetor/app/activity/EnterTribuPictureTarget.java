@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
  * Picasso target that puts the loaded bitmap into the totem picture once the view exists. Failure
  * and placeholder callbacks are ignored.
  */
-class EnterTribuPictureTarget implements com.squareup.picasso.ah {
+class EnterTribuPictureTarget implements com.squareup.picasso.Target {
     final EnterTribuActivity activity;
 
     EnterTribuPictureTarget(EnterTribuActivity activity) {
@@ -16,7 +16,7 @@ class EnterTribuPictureTarget implements com.squareup.picasso.ah {
     }
 
     @Override
-    public void a(Bitmap bitmap, com.squareup.picasso.v from) {
+    public void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
         if (activity.totemPic != null) {
             activity.totemPic.setImageDrawable(new BitmapDrawable(activity.getResources(), bitmap));
             activity.totemPic.invalidate();
@@ -24,12 +24,12 @@ class EnterTribuPictureTarget implements com.squareup.picasso.ah {
     }
 
     @Override
-    public void a(Drawable drawable) {
+    public void onBitmapFailed(Drawable drawable) {
         // Nothing
     }
 
     @Override
-    public void b(Drawable drawable) {
+    public void onPrepareLoad(Drawable drawable) {
         // Nothing
     }
 }

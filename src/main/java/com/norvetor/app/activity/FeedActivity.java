@@ -176,7 +176,7 @@ public class FeedActivity extends FragmentActivity {
         setFlashListener();
 
         // Registers for the onEventMainThread handlers below.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         if (savedInstanceState != null) {
             openedItem = savedInstanceState.getParcelable("FLASH_OPENED");
@@ -206,7 +206,7 @@ public class FeedActivity extends FragmentActivity {
 
         if (openedItem != null) {
             animateHeader(1.0f, true);
-            EventBus.getDefault().b(new FlashOpenedEvent(openedItem, openedPosition, true, false));
+            EventBus.getDefault().post(new FlashOpenedEvent(openedItem, openedPosition, true, false));
         }
     }
 
@@ -235,7 +235,7 @@ public class FeedActivity extends FragmentActivity {
     public void onBackPressed() {
         // Back closes an open flash first, and only leaves the screen when nothing is open.
         if (openedItem != null) {
-            EventBus.getDefault().b(new FlashOpenedEvent(openedItem, openedPosition, false));
+            EventBus.getDefault().post(new FlashOpenedEvent(openedItem, openedPosition, false));
         } else {
             finish();
             overridePendingTransition(R.anim.fadein, R.anim.fadeout);

@@ -15,6 +15,6 @@ class FeedScanClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.userHelper.checkLogin(activity);
+        activity.userHelper.showLogoutDialog(activity);
     }
 }

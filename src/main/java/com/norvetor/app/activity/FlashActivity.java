@@ -139,7 +139,7 @@ public class FlashActivity extends Activity {
 
     static final List PUBLISH_PERMISSIONS = Arrays.asList("publish_actions");
 
-    private void requestMe(Session session) {
+    void requestMe(Session session) {
         Request request = Request.newMeRequest(session, new FlashUserCallback(this));
         request.executeAsync();
     }
@@ -199,9 +199,9 @@ public class FlashActivity extends Activity {
         backButton.setOnClickListener(new FlashDismissListener(this));
         postButton.setOnClickListener(new FlashLocationClickListener(this));
 
-        KeyboardUtils.setupEditText(answerEdit);
-        KeyboardUtils.setupEditText(nameEdit);
-        KeyboardUtils.setupEditText(emailEdit);
+        KeyboardUtils.configureField(answerEdit);
+        KeyboardUtils.configureField(nameEdit);
+        KeyboardUtils.configureField(emailEdit);
     }
 
     final void showPhotoDialog() {
@@ -330,7 +330,7 @@ public class FlashActivity extends Activity {
 
             // Queued as a job; the sending happens in the background. Results arrive as
             // FlashSentEvent or NeedMailEvent.
-            jobManager.a(new SendFlashJob(flash));
+            jobManager.addJob(new SendFlashJob(flash));
 
             KeyboardUtils.hideKeyboard(this);
 
@@ -368,7 +368,7 @@ public class FlashActivity extends Activity {
      */
     public static final int REQUEST_CODE_TAKE_PHOTO = 33;
     static final int REQUEST_CODE_FEATHER = 44;
-    private static final int REQUEST_CODE_CROP = 55;
+    static final int REQUEST_CODE_CROP = 55;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -422,8 +422,8 @@ public class FlashActivity extends Activity {
 
         setContentView(R.layout.activity_flash_medium);
 
-        fontRegular = FontLoader.load("fonts/LobsterTwo-Regular.ttf", this);
-        fontBold = FontLoader.load("fonts/LobsterTwo-Bold.ttf", this);
+        fontRegular = FontLoader.getTypeface("fonts/LobsterTwo-Regular.ttf", this);
+        fontBold = FontLoader.getTypeface("fonts/LobsterTwo-Bold.ttf", this);
 
         backButton = (ImageView) findViewById(R.id.pic_back);
         backgroundPic = (ImageView) findViewById(R.id.pic_background);
@@ -472,7 +472,7 @@ public class FlashActivity extends Activity {
         totemTarget = new FlashPrimaryImageCallback(this);
         photoTarget = new FlashSecondaryImageCallback(this);
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -73,10 +73,10 @@ public class FlashEndActivity extends Activity
 
         // The offline message is only set here, so it is refreshed each time the screen comes back
         // to the front.
-        if (!NetworkHelper.isConnected(this))
+        if (!NetworkHelper.isNetworkAvailable(this))
             feedbackText.setText(getString(R.string.feedback_no_internet));
 
         // Reloaded on every resume into the same target; a null totem from the intent fails here.
-        Picasso.with(this).load(totem.pictureUrl).into(picassoTarget);
+        Picasso.with(this).load(totem.picture).into(picassoTarget);
     }
 }

@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.squareup.picasso.ah;
-import com.squareup.picasso.v;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 /**
  * Picasso target that puts the loaded bitmap into the activity's totemPic; load errors and
  * placeholders are ignored, so the view keeps whatever it showed before.
  */
-class FlashEndImageTarget implements ah {
+class FlashEndImageTarget implements Target {
 
     final FlashEndActivity activity;
 
@@ -20,7 +20,7 @@ class FlashEndImageTarget implements ah {
     }
 
     @Override
-    public void a(Bitmap loadedBitmap, v from) {
+    public void onBitmapLoaded(Bitmap loadedBitmap, Picasso.LoadedFrom from) {
         // totemPic may be null when the load completes, in which case the bitmap is dropped.
         if (activity.totemPic != null) {
             activity.totemPic.setImageDrawable(new BitmapDrawable(activity.getResources(),
@@ -30,10 +30,10 @@ class FlashEndImageTarget implements ah {
     }
 
     @Override
-    public void a(Drawable errorDrawable) {
+    public void onBitmapFailed(Drawable errorDrawable) {
     }
 
     @Override
-    public void b(Drawable placeHolderDrawable) {
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
     }
 }

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 /**
  * Picasso target for FlashActivity.backgroundPic.
  */
-class FlashPrimaryImageCallback implements com.squareup.picasso.ah {
+class FlashPrimaryImageCallback implements com.squareup.picasso.Target {
 
     final FlashActivity activity;
 
@@ -16,11 +16,11 @@ class FlashPrimaryImageCallback implements com.squareup.picasso.ah {
     }
 
     @Override
-    public void b(Drawable drawable) {}
+    public void onPrepareLoad(Drawable drawable) {}
 
     @SuppressWarnings("deprecation")
     @Override
-    public void a(Bitmap bitmap, com.squareup.picasso.v from) {
+    public void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
         // The view may be gone when the bitmap arrives, so null is checked here.
         if (activity.backgroundPic != null) {
             activity.backgroundPic.setImageDrawable(new BitmapDrawable(
@@ -31,5 +31,5 @@ class FlashPrimaryImageCallback implements com.squareup.picasso.ah {
     }
 
     @Override
-    public void a(Drawable drawable) {}
+    public void onBitmapFailed(Drawable drawable) {}
 }

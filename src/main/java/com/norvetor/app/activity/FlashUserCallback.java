@@ -18,7 +18,7 @@ class FlashUserCallback implements Request.GraphUserCallback {
     @Override
     public void onCompleted(GraphUser graphUser, Response response) {
         if (graphUser != null) {
-            activity.userHelper.setUserId(graphUser.getId());
+            activity.userHelper.saveFacebookId(graphUser.getId());
         }
     }
 }

@@ -25,7 +25,7 @@ import java.util.Set;
  */
 public class FormActivity extends Activity {
     private String pictureUrl;
-    Set visitedViews = new HashSet();
+    Set<View> errorViews = new HashSet<View>();
 
     /**
      * Does nothing when no picture extra was received or the layout has no totemPic view, e.g.

@@ -70,7 +70,7 @@ public class LoginActivity extends Activity {
     Session.StatusCallback sessionCallback = new FacebookLoginCallback(this);
 
     // retourne une string
-    private String getFacebookEmail(GraphUser user) {
+    String getFacebookEmail(GraphUser user) {
         // The email permission may be refused, so the key can be absent.
         final Object email = user.asMap().get("email");
         Log.d("ActivityLogin", "facebook email : " + email);
@@ -82,7 +82,7 @@ public class LoginActivity extends Activity {
             return email.toString();
     }
 
-    private void sendFacebookLogin(String email) {
+    void sendFacebookLogin(String email) {
         RequestParams params = new RequestParams();
         params.add("email", email);
         params.add("name", name);
@@ -109,7 +109,7 @@ public class LoginActivity extends Activity {
                 params, new RegisterResponseHandler(this));
     }
 
-    private void handleLoginResponse(JSONObject json) {
+    void handleLoginResponse(JSONObject json) {
         // Starts true so any path that does not clear it, including a JSONException, ends with the
         // generic error shown.
         boolean loginError = true;
@@ -212,7 +212,7 @@ public class LoginActivity extends Activity {
         KeyboardUtils.hideKeyboard(this);
     }
 
-    private void setFacebookLoading(boolean isLoading) {
+    void setFacebookLoading(boolean isLoading) {
         if (isLoading) {
             facebookSpinner.setVisibility(View.VISIBLE);
             // Text is cleared so the spinner shows alone on the button.

@@ -24,8 +24,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.zxing.d.a.b;
-import com.path.android.jobqueue.f_2;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+import com.path.android.jobqueue.JobManager;
 import com.squareup.picasso.Picasso;
 import com.norvetor.app.R;
 import com.norvetor.app.NorvetorApplication;
@@ -46,6 +47,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Main screen: shows the user's totems, lets them scan a QR code to open one, and reacts to job
  * and push events.
@@ -59,8 +62,8 @@ public class ScanActivity extends Activity implements GestureDetector.OnGestureL
     LocationService locationService;
     boolean locationRequested = false;
 
-    f_2 jobQueue;
-    f_2 jobManager;
+    JobManager jobQueue;
+    JobManager jobManager;
 
     ProgressDialog progressDialog;
 
@@ -97,7 +100,7 @@ public class ScanActivity extends Activity implements GestureDetector.OnGestureL
      * Sizes the list container and pulls mainLayout up by the same amount, so the slid list keeps
      * its bottom on screen. Example: c = 245 gives a 245dp container and a -245dp top margin.
      */
-    private void setListHeight(int c) {
+    void setListHeight(int c) {
         int btnBottomMarge = 0;
         int linearTargetHeight;
 
@@ -145,7 +148,7 @@ public class ScanActivity extends Activity implements GestureDetector.OnGestureL
      * The initialized flag is a string: "false" leads to setup, "true" opens the totem, and any
      * other value means the email is unconfirmed.
      */
-    private void openTotem(Totem totem) {
+    void openTotem(Totem totem) {
         if (totem.initialized.equals("false")) {
             // Totem not initialized
             if (!NetworkHelper.isNetworkAvailable(this)) {
@@ -215,7 +218,7 @@ public class ScanActivity extends Activity implements GestureDetector.OnGestureL
         backButton.setBackgroundColor(Color.TRANSPARENT);
         logoutButton.setBackgroundColor(Color.TRANSPARENT);
 
-        jobManager.a(new FetchTotemsJob(session.getPref("email", "")));
+        jobManager.addJob(new FetchTotemsJob(session.getPref("email", "")));
 
         flashLoggedLayout.setVisibility(View.VISIBLE);
         inviteButton.setVisibility(View.VISIBLE);
@@ -227,7 +230,7 @@ public class ScanActivity extends Activity implements GestureDetector.OnGestureL
         userNameView.setText(session.getPref("firstname", ""));
         String profilePictureUrl = session.getProfilePictureUrl();
         if (!profilePictureUrl.isEmpty()) {
-            Picasso.a(getApplicationContext()).a(profilePictureUrl).a(userPictureTarget);
+            Picasso.with(getApplicationContext()).load(profilePictureUrl).into(userPictureTarget);
         }
 
         // Starts collapsed. This must match the dpToPx(5) "opened" test in onFling.
@@ -248,7 +251,7 @@ public class ScanActivity extends Activity implements GestureDetector.OnGestureL
         // Refresh the pending messages count when returning to this activity
         waitingText.setTypeface(lobsterFont);
         // The badge counts the jobs still in the application's job queue.
-        int count = NorvetorApplication.getInstance().getJobQueue().b();
+        int count = NorvetorApplication.getInstance().getJobManager().count();
         if (count > 0) {
             String label = getResources().getQuantityString(R.plurals.message_waiting, count, count);
             waitingText.setText(label);
@@ -264,7 +267,7 @@ public class ScanActivity extends Activity implements GestureDetector.OnGestureL
      */
     final void scanQrCode() {
         if ((locationService != null && locationService.getLocation() != null) || LocationService.isLocationAvailable((Context)this) || locationRequested) {
-            new com.google.zxing.d.a.a_2(this).a();
+            new IntentIntegrator(this).initiateScan();
         } else {
             LocationService.requestLocation(this);
             locationRequested = true;
@@ -414,9 +417,9 @@ public class ScanActivity extends Activity implements GestureDetector.OnGestureL
         AnalyticsEventJob.logEvent("QRCode readed", "created scan");
         progressDialog = ProgressDialog.show(this, "", getString(R.string.totemfetch_flashed), true);
         String url = null;
-        b scanner = com.google.zxing.d.a.a_2.a(requestCode, resultCode, intent);
-        if (scanner != null && scanner.a() != null && !scanner.a().trim().isEmpty()) {
-            url = scanner.a().trim();
+        IntentResult scanner = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
+        if (scanner != null && scanner.getContents() != null && !scanner.getContents().trim().isEmpty()) {
+            url = scanner.getContents().trim();
         }
         if (url != null && NetworkHelper.isValidUrl(url)) {
             totemHelper.fetchTotem(ScanActivity.this, url, new ScanTotemCallback(this));
@@ -453,7 +456,7 @@ public class ScanActivity extends Activity implements GestureDetector.OnGestureL
         requireLogin();
 
         // Get fonts
-        lobsterFont = FontLoader.loadFont("fonts/LobsterTwo-Regular.ttf", this);
+        lobsterFont = FontLoader.getTypeface("fonts/LobsterTwo-Regular.ttf", this);
         setContentView(R.layout.activity_scan);
         logoutButton = (ImageView) findViewById(R.id.btn_logout);
         backButton = (ImageView) findViewById(R.id.btn_back);
@@ -476,13 +479,13 @@ public class ScanActivity extends Activity implements GestureDetector.OnGestureL
 
         // Database and async tasks handling
         totemHelper = new TotemHelper(this);
-        jobQueue = NorvetorApplication.getInstance().getJobQueue();
+        jobQueue = NorvetorApplication.getInstance().getJobManager();
         jobManager = NorvetorApplication.getInstance().getJobManager();
 
         // Registers this activity on the event bus so the onEventMainThread handlers receive
         // events.
-        de.greenrobot.event.a_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
-    private com.squareup.picasso.ah userPictureTarget = new ScanPictureLoadCallback(this);
+    private com.squareup.picasso.Target userPictureTarget = new ScanPictureLoadCallback(this);
 }

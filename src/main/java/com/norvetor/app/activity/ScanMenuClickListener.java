@@ -15,6 +15,6 @@ class ScanMenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.session.checkLogin(activity);
+        activity.session.showLogoutDialog(activity);
     }
 }

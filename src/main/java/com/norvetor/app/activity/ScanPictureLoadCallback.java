@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 /**
  * Picasso target that shows the loaded user picture and then sets pending.
  */
-class ScanPictureLoadCallback implements com.squareup.picasso.ah {
+class ScanPictureLoadCallback implements com.squareup.picasso.Target {
 
     final ScanActivity activity;
 
@@ -16,14 +16,14 @@ class ScanPictureLoadCallback implements com.squareup.picasso.ah {
     }
 
     @Override
-    public void b(Drawable drawable) {}
+    public void onPrepareLoad(Drawable drawable) {}
 
     @Override
-    public void a(Drawable drawable) {
+    public void onBitmapFailed(Drawable drawable) {
     }
 
     @Override
-    public void a(Bitmap bitmap, com.squareup.picasso.v from) {
+    public void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
         activity.userPicView.setImageDrawable(new BitmapDrawable(activity.getResources(), bitmap));
         activity.userPicView.invalidate();
         // pending is set only once a bitmap has actually been shown; failure and placeholder

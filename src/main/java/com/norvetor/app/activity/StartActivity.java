@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.parse.gg;
+import com.parse.ParseInstallation;
 import com.norvetor.app.R;
 import com.norvetor.app.helper.AnalyticsHelper;
 import com.norvetor.app.helper.PlayServicesUtil;
@@ -58,20 +58,20 @@ public class StartActivity extends Activity {
             AnalyticsHelper.sendScreenView("home", getApplicationContext());
 
             // Register install with the current user email (if known) and the installation id
-            gg installation = gg.c();
+            ParseInstallation installation = ParseInstallation.getCurrentInstallation();
             if (session.hasPref("email")) {
-                installation.a(
+                installation.put(
                     "email",
                     (Object)session.getPref("email", "")
                 );
             }
-            installation.a("user_installationId", (Object)installation.e());
-            installation.B();
+            installation.put("user_installationId", (Object)installation.getInstallationId());
+            installation.saveInBackground();
 
             setContentView(R.layout.activity_start);
 
             // Show content
-            lobsterFont = FontLoader.loadFont("fonts/LobsterTwo-Regular.ttf", this);
+            lobsterFont = FontLoader.getTypeface("fonts/LobsterTwo-Regular.ttf", this);
             loginButton = (Button) findViewById(R.id.btn_login);
 
             bindLoginButton();

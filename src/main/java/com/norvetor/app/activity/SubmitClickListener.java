@@ -18,7 +18,7 @@ class SubmitClickListener implements View.OnClickListener {
     public void onClick(View view) {
         AnalyticsEventJob.logEvent("Clic submit " + this.formHolder.label, "created creation");
 
-        for (View visitedView: this.formHolder.activity.visitedViews) {
+        for (View visitedView: this.formHolder.activity.errorViews) {
             visitedView.setVisibility(View.GONE);
         }
 

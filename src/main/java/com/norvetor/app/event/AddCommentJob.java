@@ -3,38 +3,41 @@ package com.norvetor.app.event;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
-import com.path.android.jobqueue.d_2;
+import com.path.android.jobqueue.Job;
+import com.path.android.jobqueue.Params;
 import com.norvetor.app.NorvetorApplication;
 import com.norvetor.app.helper.CommentCache;
 import com.norvetor.app.helper.CommentEntry;
 
 import java.io.Serializable;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Job that posts a comment; b() caches it locally first so it shows at once, and c() sends it and
  * then marks the cache entry as sent.
  */
-public class AddCommentJob extends d_2 implements Serializable {
+public class AddCommentJob extends Job implements Serializable {
 	
 	String flashId,totemId,message;
 	int errorCode;
 	Throwable error;
 	public AddCommentJob(String flashId, String totemId, String message) {
 	
-		super(new com.path.android.jobqueue.j(15)
-	    .a().b());
+		super(new Params(15)
+	    .requireNetwork().persist());
 		this.flashId = flashId;
 		this.totemId = totemId;
 		this.message = message;	
 	}
 	
 	@Override
-	protected boolean a(Throwable t) {
+	protected boolean shouldReRunOnThrowable(Throwable t) {
 		return true;
 	}
 
 	@Override
-	public void b() {
+	public void onAdded() {
 	    //Cache comment local
         CommentCache commentCache = new CommentCache(NorvetorApplication.getInstance().getAppContext());
         CommentEntry entry = new CommentEntry();
@@ -46,11 +49,11 @@ public class AddCommentJob extends d_2 implements Serializable {
         commentCache.addComment(entry);
         
         // Fires right after caching, before the server has seen the comment.
-        de.greenrobot.event.a_2.a().b(new CommentPostedEvent(message));
+        EventBus.getDefault().post(new CommentPostedEvent(message));
 	}
 
 	@Override
-	public void c() throws Throwable {
+	public void onRun() throws Throwable {
 		String urlString = "https://www.app-backend.example/submit_comment/";
 		urlString += totemId;
 		
@@ -81,7 +84,7 @@ public class AddCommentJob extends d_2 implements Serializable {
 	}
 	    
 	@Override
-	protected void d() {
+	protected void onCancel() {
 	
 	}
 

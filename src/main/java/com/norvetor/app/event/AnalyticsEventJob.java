@@ -1,7 +1,8 @@
 package com.norvetor.app.event;
 
-import com.parse.gg;
-import com.path.android.jobqueue.d_2;
+import com.parse.ParseInstallation;
+import com.path.android.jobqueue.Job;
+import com.path.android.jobqueue.Params;
 import com.norvetor.app.NorvetorApplication;
 import com.norvetor.app.model.Flash;
 
@@ -13,7 +14,7 @@ import java.io.Serializable;
 /**
  * Job that sends one analytics event; a Flash, when given, takes the place of the text payload.
  */
-public class AnalyticsEventJob extends d_2 implements Serializable {
+public class AnalyticsEventJob extends Job implements Serializable {
 	String eventName;
 	String label;
 	String payload;
@@ -24,8 +25,8 @@ public class AnalyticsEventJob extends d_2 implements Serializable {
     }
     
 	public AnalyticsEventJob(String eventName, String label, String payload, Flash flash) {
-		super(new com.path.android.jobqueue.j(5)
-		.a().b());
+		super(new Params(5)
+		.requireNetwork().persist());
 		this.eventName = eventName;
 		this.label = label;
 		this.payload = payload;
@@ -36,24 +37,24 @@ public class AnalyticsEventJob extends d_2 implements Serializable {
      * Queues the event with an empty payload and no flash.
      */
     public static void logEvent(String eventName0, String label0) {
-        NorvetorApplication.getInstance().getJobManager().a(new AnalyticsEventJob(eventName0, label0));
+        NorvetorApplication.getInstance().getJobManager().addJob(new AnalyticsEventJob(eventName0, label0));
     }
     
     public static void logEvent(String eventName0, String label0, String payload0, Flash flash0) {
-        NorvetorApplication.getInstance().getJobManager().a(new AnalyticsEventJob(eventName0, label0, payload0, flash0));
+        NorvetorApplication.getInstance().getJobManager().addJob(new AnalyticsEventJob(eventName0, label0, payload0, flash0));
     }
     
     @Override
-    protected boolean a(Throwable t) {
+    protected boolean shouldReRunOnThrowable(Throwable t) {
         return true; 
     }
 
     @Override
-    public void b() {
+    public void onAdded() {
     }
 
     @Override
-    public void c() {
+    public void onRun() {
         String serializedPayload;
         if(flash != null) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -73,7 +74,7 @@ public class AnalyticsEventJob extends d_2 implements Serializable {
             serializedPayload = payload;
         }
         
-        gg i = gg.c();
+        ParseInstallation i = ParseInstallation.getCurrentInstallation();
         
         // A null payload with no flash would throw here; the two-argument constructor always
         // passes "".
@@ -81,17 +82,17 @@ public class AnalyticsEventJob extends d_2 implements Serializable {
             // The label carries the app version and the installation id so each event can be
             // traced to a client.
             a.a.c.a().a(eventName)
-             .b(label + " App-V" + NorvetorApplication.appVersion + " ParseID-" + i.e())
+             .b(label + " App-V" + NorvetorApplication.appVersion + " ParseID-" + i.getInstallationId())
              .a();
         } else {
             a.a.c.a().a(eventName)
-             .b(label + " App-V" + NorvetorApplication.appVersion + " ParseID-" + i.e())
+             .b(label + " App-V" + NorvetorApplication.appVersion + " ParseID-" + i.getInstallationId())
              .c(serializedPayload)
              .a();
         }
     }
 
     @Override
-    protected void d() {
+    protected void onCancel() {
     }
 }

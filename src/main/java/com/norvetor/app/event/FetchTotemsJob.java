@@ -3,7 +3,8 @@ package com.norvetor.app.event;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
-import com.path.android.jobqueue.d_2;
+import com.path.android.jobqueue.Job;
+import com.path.android.jobqueue.Params;
 import com.norvetor.app.NorvetorApplication;
 
 import java.io.Serializable;
@@ -13,30 +14,30 @@ import java.io.Serializable;
  * constructor's integer differs per job type (10 here, 15 for likes and comments, 5 for analytics,
  * 1 for flashes).
  */
-public class FetchTotemsJob extends d_2 implements Serializable {
+public class FetchTotemsJob extends Job implements Serializable {
 
 	String email;
 	
 	public FetchTotemsJob(String email) {
 	
-		super(new com.path.android.jobqueue.j(10)
-	    .a().b());
+		super(new Params(10)
+	    .requireNetwork().persist());
 		this.email = email;
 		
 	}
 
 	@Override
-	protected boolean a(Throwable t) {
+	protected boolean shouldReRunOnThrowable(Throwable t) {
 		return true; 
 	}
 
 	@Override
-	public void b() {
+	public void onAdded() {
 	    
 	}
 
 	@Override
-	public void c() {
+	public void onRun() {
 		
 		// An empty email skips the request, so the job finishes without fetching anything.
 		if(!email.isEmpty()){
@@ -58,7 +59,7 @@ public class FetchTotemsJob extends d_2 implements Serializable {
 	}
 
 	@Override
-	protected void d() {
+	protected void onCancel() {
 
 	}
 	

@@ -2,18 +2,21 @@ package com.norvetor.app.event;
 
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.SyncHttpClient;
-import com.path.android.jobqueue.d_2;
+import com.path.android.jobqueue.Job;
+import com.path.android.jobqueue.Params;
 import com.norvetor.app.NorvetorApplication;
 import com.norvetor.app.helper.LikeCache;
 import com.norvetor.app.helper.LikeEntry;
 
 import java.io.Serializable;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Job that likes or unlikes a flash; b() caches the change first, and c() sends it and then marks
  * the entry as sent.
  */
-public class LikeFlashJob extends d_2 implements Serializable {
+public class LikeFlashJob extends Job implements Serializable {
 	
 	String flashId;
 	boolean unlike;
@@ -21,19 +24,19 @@ public class LikeFlashJob extends d_2 implements Serializable {
 	Throwable error;
 	public LikeFlashJob(String flashId, boolean unlike) {
 	
-		super(new com.path.android.jobqueue.j(15)
-	    .a().b());
+		super(new Params(15)
+	    .requireNetwork().persist());
 		this.flashId = flashId;
 		this.unlike = unlike;
 	}
 	
 	@Override
-	protected boolean a(Throwable t) {
+	protected boolean shouldReRunOnThrowable(Throwable t) {
 		return true;
 	}
 
 	@Override
-	public void b() {
+	public void onAdded() {
 	    
 	    //Cache like local
         LikeCache likeCache = new LikeCache(NorvetorApplication.getInstance().getAppContext());
@@ -45,11 +48,11 @@ public class LikeFlashJob extends d_2 implements Serializable {
         likeCache.addLike(entry);
         
         // Fires before the server confirms, so the UI reflects the cached state.
-        de.greenrobot.event.a_2.a().b(new LikeChangedEvent());
+        EventBus.getDefault().post(new LikeChangedEvent());
 	}
 
 	@Override
-	public void c() throws Throwable {
+	public void onRun() throws Throwable {
 		// The unlike flag picks the endpoint; the flash id is appended as the last path segment.
 		String urlString = unlike ? "https://www.app-backend.example/unlike_flash/" : "https://www.app-backend.example/like_flash/";
 		urlString += flashId;
@@ -80,7 +83,7 @@ public class LikeFlashJob extends d_2 implements Serializable {
 	}
 	    
 	@Override
-	protected void d() {
+	protected void onCancel() {
 	
 	}
 }

@@ -9,7 +9,8 @@ import android.support.v4.app.NotificationCompat;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
-import com.path.android.jobqueue.d_2;
+import com.path.android.jobqueue.Job;
+import com.path.android.jobqueue.Params;
 import com.norvetor.app.R;
 import com.norvetor.app.NorvetorApplication;
 import com.norvetor.app.activity.ScanActivity;
@@ -17,6 +18,8 @@ import com.norvetor.app.helper.CloudinaryUploader;
 import com.norvetor.app.model.Flash;
 
 import java.io.Serializable;
+
+import de.greenrobot.event.EventBus;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -24,7 +27,7 @@ import org.json.JSONObject;
 /**
  * Job that submits a flash, uploads its picture if any, then shows notifications and posts events.
  */
-public class SendFlashJob extends d_2 implements Serializable {
+public class SendFlashJob extends Job implements Serializable {
 	
 	Flash flash;
 	JSONObject response;
@@ -32,25 +35,25 @@ public class SendFlashJob extends d_2 implements Serializable {
 	JSONObject errorResponse;
     
     public SendFlashJob(Flash flash) {
-        super(new com.path.android.jobqueue.j(1)
-        .a().b());
+        super(new Params(1)
+        .requireNetwork().persist());
         this.flash = flash;
     }
     
     @Override
-    protected boolean a(Throwable t) {
+    protected boolean shouldReRunOnThrowable(Throwable t) {
         return true;
     }
 
     @Override
-    public void b() {
+    public void onAdded() {
         // Signals the start before any network work runs.
-        de.greenrobot.event.a_2.a().b(new FlashSendStartedEvent());
+        EventBus.getDefault().post(new FlashSendStartedEvent());
 
     }
     
     @Override
-    public void c() throws Throwable {
+    public void onRun() throws Throwable {
         String urlString = "https://www.app-backend.example/submit/";
         
         RequestParams params = new RequestParams();
@@ -125,7 +128,7 @@ public class SendFlashJob extends d_2 implements Serializable {
         // flash.logged is unboxed here, so it must be non-null even though it is optional above.
         if(!flash.logged && !response.optString("first_flash","").equals("true")){
             
-            de.greenrobot.event.a_2.a().b(new NeedMailEvent());
+            EventBus.getDefault().post(new NeedMailEvent());
             
             Context app = (Context) NorvetorApplication.getInstance().getAppContext();
             
@@ -149,12 +152,12 @@ public class SendFlashJob extends d_2 implements Serializable {
             
         }
         
-        de.greenrobot.event.a_2.a().b(new FlashSubmittedEvent(flash.totemId + flash.message));
+        EventBus.getDefault().post(new FlashSubmittedEvent(flash.totemId + flash.message));
         
-        // The sent notice shows only when e() returns 1.
-        if(e() == 1){
+        // The sent notice shows only when getCurrentRunCount() returns 1.
+        if(getCurrentRunCount() == 1){
                 
-            de.greenrobot.event.a_2.a().b(new FlashSentEvent());
+            EventBus.getDefault().post(new FlashSentEvent());
             
             Context app = (Context) NorvetorApplication.getInstance().getAppContext();
             
@@ -182,7 +185,7 @@ public class SendFlashJob extends d_2 implements Serializable {
     }
     
     @Override
-    protected void d() {
+    protected void onCancel() {
     
     }
 }

@@ -8,6 +8,8 @@ import com.norvetor.app.NorvetorApplication;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Stores a totem list response in shared preferences and announces it.
  */
@@ -38,7 +40,7 @@ class TotemListHandler extends JsonHttpResponseHandler {
         	// The whole response object is stored, not just the "totems" array; readers of
         	// "list_json" must unwrap it.
         	NorvetorApplication.getInstance().getAppContext().getSharedPreferences("pref_file_totem_list",Context.MODE_PRIVATE).edit().putString("list_json", response.toString()).commit();
-            de.greenrobot.event.a_2.a().b(new TotemsUpdatedEvent());
+            EventBus.getDefault().post(new TotemsUpdatedEvent());
         }
         
 	}

@@ -83,7 +83,7 @@ public class CloudinaryUploader {
 		String url = "http://www.service.example/update_version/?signature=" + signature + "&version=" + newVersion + "&content_type=" + contentType;
 
 		// Sends the cookies saved by the app so the server recognises the session.
-		PersistentCookieStore persistentCookieStore = new PersistentCookieStore(NorvetorApplication.getInstance().getContext());
+		PersistentCookieStore persistentCookieStore = new PersistentCookieStore(NorvetorApplication.getInstance().getAppContext());
 		SyncHttpClient client = new SyncHttpClient();
         client.setUserAgent(NorvetorApplication.userAgent);
 		client.setCookieStore(persistentCookieStore);

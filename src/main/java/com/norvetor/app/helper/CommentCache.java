@@ -48,7 +48,7 @@ public class CommentCache {
 	    	JSONArray commentList = commentsListJson.getJSONArray("comments");
 	    	for (int i = 0; i < commentList.length(); i++) {
 		    	JSONObject commentJson = commentList.getJSONObject(i); 
-		    	if (commentJson.getString("flashid").equals(feedItem.flashId)) {
+		    	if (commentJson.getString("flashid").equals(feedItem.id)) {
 		    		numberOfComments++;
 		    	}
 	    	}

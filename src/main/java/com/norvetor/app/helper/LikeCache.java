@@ -53,7 +53,7 @@ public class LikeCache {
 	    	// with liked ending as false.
 	    	for (int i = 0; i < likeList.length(); i++) {
 		    	JSONObject likeJson = likeList.getJSONObject(i); 
-		    	if (likeJson.getString("flashid").equals(feedItem.flashId)) {
+		    	if (likeJson.getString("flashid").equals(feedItem.id)) {
 		    		if (likeJson.getBoolean("unlikeFlag") == true) {
 			    		newFeedItem.likeCount--;	    			
 			    		newFeedItem.liked = false;

@@ -22,6 +22,6 @@ class CloseClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         //button off, set the box state
-        EventBus.a().b(new FlashOpenedEvent(feedItem, position, false));
+        EventBus.getDefault().post(new FlashOpenedEvent(feedItem, position, false));
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.path.android.jobqueue.f_2;
+import com.path.android.jobqueue.JobManager;
 import com.squareup.picasso.Picasso;
 import com.norvetor.app.R;
 import com.norvetor.app.NorvetorApplication;
@@ -21,14 +21,14 @@ public class CommentAdapter extends ArrayAdapter {
 
     Activity activity;
     LayoutInflater inflater;
-    f_2 jobManager;
+    JobManager jobManager;
 
     public CommentAdapter(Activity activity, LayoutInflater inflater) {
         super(activity, 0);
         this.inflater = inflater;
         this.activity = activity;
         // The job manager comes from the application object.
-        jobManager = (NorvetorApplication.d()).b();
+        jobManager = NorvetorApplication.getInstance().getJobManager();
     }
 
     @Override
@@ -59,9 +59,9 @@ public class CommentAdapter extends ArrayAdapter {
             // Without a picture URL the default avatar is set explicitly, so a recycled row does
             // not show another author's picture.
             if (!item.picture.isEmpty()) {
-                Picasso.a(activity)
-                    .a(item.picture)
-                    .a(viewHolder.pictureView);
+                Picasso.with(activity)
+                    .load(item.picture)
+                    .into(viewHolder.pictureView);
             } else {
                 viewHolder.pictureView.setImageDrawable(activity.getResources()
                         .getDrawable(R.drawable.pic_default));

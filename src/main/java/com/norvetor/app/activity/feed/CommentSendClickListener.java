@@ -21,7 +21,7 @@ class CommentSendClickListener implements View.OnClickListener {
     public void onClick(View v) {
         String inputText = fragment.inputField.getText().toString();
         // Empty text is still queued, and threadId is the value from the last successful load.
-        fragment.jobManager.a(new AddCommentJob(fragment.item.id, fragment.threadId, inputText));
+        fragment.jobManager.addJob(new AddCommentJob(fragment.item.id, fragment.threadId, inputText));
 
         KeyboardUtils.hideKeyboard(fragment.getActivity());
         fragment.inputField.setText("");

@@ -13,12 +13,14 @@ import android.widget.ListView;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.PersistentCookieStore;
-import com.path.android.jobqueue.f_2;
+import com.path.android.jobqueue.JobManager;
 import com.norvetor.app.R;
 import com.norvetor.app.NorvetorApplication;
 import com.norvetor.app.event.CommentPostedEvent;
 import com.norvetor.app.helper.CommentCache;
 import com.norvetor.app.helper.SessionManager;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Shows the comment thread of one FeedItem and posts new comments through the job queue.
@@ -36,7 +38,7 @@ public class CommentsFragment extends Fragment {
     ImageView sendButton;
     CommentCache network;
     String threadId;
-    f_2 jobManager;
+    JobManager jobManager;
 
     private void loadComments() {
         loadingContainer.setVisibility(View.VISIBLE);
@@ -45,7 +47,7 @@ public class CommentsFragment extends Fragment {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setMaxRetriesAndTimeout(2, 300);
         client.setTimeout(9 * 1000);
-        client.setUserAgent(NorvetorApplication.a);
+        client.setUserAgent(NorvetorApplication.userAgent);
         client.setCookieStore(cookieStore);
 
         // The response handler fills the adapter and sets threadId, which later posts need.
@@ -76,7 +78,7 @@ public class CommentsFragment extends Fragment {
             listState = state.getParcelable("LISTVIEW");
         }
         // Registers on the event bus so new posted comments are added to the list.
-        de.greenrobot.event.a_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -93,7 +95,7 @@ public class CommentsFragment extends Fragment {
         listView.setAdapter(adapter);
         prefs = new SessionManager(getActivity());
         network = new CommentCache(getActivity());
-        jobManager = (NorvetorApplication.d()).b();
+        jobManager = NorvetorApplication.getInstance().getJobManager();
 
         bindSendButton();
 

@@ -193,9 +193,9 @@ public class FeedAdapter extends ArrayAdapter {
             wrapper.authorText.setText(feedItem.author);
             // The like cache may hold a newer like state and count than the server data, so
             // display and listeners use the updated copy.
-            FeedItem updatedFeedItem = likesHelper.getUpdatedItem(feedItem);
-            wrapper.likeCountText.setText(String.valueOf(updatedFeedItem.likesCount));
-            int comment_count = commentsHelper.getCommentCount(feedItem);
+            FeedItem updatedFeedItem = likesHelper.applyLikes(feedItem);
+            wrapper.likeCountText.setText(String.valueOf(updatedFeedItem.likeCount));
+            int comment_count = commentsHelper.countComments(feedItem);
             wrapper.commentCountText.setText(String.valueOf(comment_count));
 
             if (!(feedItem.authorPicture.isEmpty())) {

@@ -21,6 +21,8 @@ import com.norvetor.app.helper.LikeCache;
 import com.norvetor.app.helper.SessionManager;
 import com.norvetor.app.ui.DisableableListView;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Feed list with pull-to-refresh, endless paging and per-item open state driven by bus events.
  */
@@ -56,7 +58,7 @@ public class FeedListFragment extends Fragment {
             // Up to 2 retries 300 ms apart, with a 9 second timeout per request.
             client.setMaxRetriesAndTimeout(2, 300);
             client.setTimeout(9 * 1000);
-            client.setUserAgent(NorvetorApplication.a);
+            client.setUserAgent(NorvetorApplication.userAgent);
             // The persistent cookie store carries the session cookies for the feed request.
             client.setCookieStore(cookieStore);
 
@@ -78,7 +80,7 @@ public class FeedListFragment extends Fragment {
     public void onCreate(Bundle state) {
         super.onCreate(state);
         // Registers on the event bus so the onEventMainThread handlers receive events.
-        de.greenrobot.event.a_2.a().a(this);
+        EventBus.getDefault().register(this);
         if (null != state) {
             // A restored list state makes onResume skip the initial reload.
             listState = state.getParcelable("LISTVIEW");

@@ -96,8 +96,8 @@ class FeedResponseHandler extends AsyncHttpResponseHandler {
             if (page == 0) {
                 // A first page means a fresh feed, so helper status is reset before items are
                 // added.
-                fragment.activityHelper.reset();
-                fragment.networkHelper.reset();
+                fragment.activityHelper.clearSentLikes();
+                fragment.networkHelper.clearSentComments();
             }
             // Modes 1 and 2 replace the list; mode 3 appends to it.
             if (loadMode == 1 || loadMode == 2) {
@@ -121,11 +121,11 @@ class FeedResponseHandler extends AsyncHttpResponseHandler {
                     feedItem.message = flash.optString("message");
                     feedItem.picture = flash.optString("picture");
                     feedItem.author = flash.optString("flasher");
-                    feedItem.likesCount = flash.optInt("likesNb"); //How much likes for this flash
+                    feedItem.likeCount = flash.optInt("likesNb"); //How much likes for this flash
                     feedItem.authorPicture = flash.optString("flasher_picture");
 
                     feedItem.liked = flash.optBoolean("alreadyLiked");
-                    feedItem.commentsCount = flash.optInt("commentsNb");
+                    feedItem.commentCount = flash.optInt("commentsNb");
                     fragment.adapter.add(feedItem);
                 }
 

@@ -22,6 +22,6 @@ class LikesClickListener implements View.OnClickListener {
         // The item is read again at click time, while the liked flag comes from the cached copy
         // captured at bind.
         FeedItem currentFeedItem = (FeedItem) adapter.getItem(position);
-        this.adapter.jobManager.a(new LikeFlashJob(currentFeedItem.id, feedItem.liked));
+        this.adapter.jobManager.addJob(new LikeFlashJob(currentFeedItem.id, feedItem.liked));
     }
 }

@@ -21,6 +21,6 @@ class ToggleOptionsClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Sends the inverted opened state; the receiver of the event applies it, this listener
         // changes nothing itself.
-        EventBus.a().b(new FlashOpenedEvent(feedItem, position, !feedItem.opened));
+        EventBus.getDefault().post(new FlashOpenedEvent(feedItem, position, !feedItem.opened));
     }
 }

@@ -5,14 +5,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.squareup.picasso.ah;
-import com.squareup.picasso.v;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 /**
  * Picasso target that writes the loaded bitmap into one list row's ImageView; errors and
  * placeholders leave the view unchanged.
  */
-class TotemImageTarget implements ah {
+class TotemImageTarget implements Target {
 
     final TotemListAdapter adapter;
     final ImageView imageView;
@@ -23,7 +23,7 @@ class TotemImageTarget implements ah {
     }
 
     @Override
-    public void a(Bitmap loadedBitmap, v from) {
+    public void onBitmapLoaded(Bitmap loadedBitmap, Picasso.LoadedFrom from) {
         // The drawable is built with the adapter context's resources so density scaling matches
         // that context.
         imageView.setImageDrawable(new BitmapDrawable(adapter.context.getResources(), loadedBitmap));
@@ -31,12 +31,12 @@ class TotemImageTarget implements ah {
     }
 
     @Override
-    public void a(Drawable errorDrawable) {
+    public void onBitmapFailed(Drawable errorDrawable) {
 
     }
 
     @Override
-    public void b(Drawable placeHolderDrawable) {
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
 
     }
 }

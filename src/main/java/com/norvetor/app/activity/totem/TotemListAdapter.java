@@ -48,9 +48,9 @@ public class TotemListAdapter extends ArrayAdapter {
         if (!item.picture.isEmpty()) {
             // The application context is used so the request does not hold on to the adapter's
             // context.
-            Picasso.a(context.getApplicationContext())
-                    .a(item.picture)
-                    .a(new TotemImageTarget(this, itemPicView));
+            Picasso.with(context.getApplicationContext())
+                    .load(item.picture)
+                    .into(new TotemImageTarget(this, itemPicView));
         }
         return convertView;
     }
