@@ -39,7 +39,6 @@ public abstract class AppTest {
 
     @Before
     public void startServer() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         StandInServer.start();
         StandInServer.reset();
         server = StandInServer.data();
