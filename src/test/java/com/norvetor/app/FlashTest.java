@@ -221,6 +221,13 @@ public class FlashTest extends AppTest {
         assertEquals("100000000000009", prefs.getString("id", ""));
         assertEquals("https://graph.facebook.com/100000000000009/picture?type=large", prefs.getString("picture", ""));
         assertTrue(Session.getActiveSession().getPermissions().contains("publish_actions"));
+
+        // The switch's state goes out with the flash.
+        fix();
+        type(activity, R.id.edit_answer, "Shared");
+        activity.findViewById(R.id.button_post).performClick();
+        waitFor(() -> !server.flashes.isEmpty() && server.flashes.get(server.flashes.size() - 1).message.equals("Shared"));
+        assertTrue(server.flashes.get(server.flashes.size() - 1).postFb);
     }
 
     @Test

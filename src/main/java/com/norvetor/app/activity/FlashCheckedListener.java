@@ -15,6 +15,7 @@ class FlashCheckedListener implements CompoundButton.OnCheckedChangeListener {
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        activity.postToFacebook = isChecked;
         activity.openFacebookSession();
     }
 }

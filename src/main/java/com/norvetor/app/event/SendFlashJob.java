@@ -21,8 +21,6 @@ import java.io.Serializable;
 
 import de.greenrobot.event.EventBus;
 import java.util.Locale;
-import org.apache.http.client.params.ClientPNames;
-import org.apache.http.client.params.CookiePolicy;
 
 import org.json.JSONObject;
 
@@ -95,9 +93,6 @@ public class SendFlashJob extends Job implements Serializable {
         SyncHttpClient client = new SyncHttpClient();
 		client.setUserAgent(NorvetorApplication.userAgent);
         client.setCookieStore(myCookieStore);
-        // HttpClient 4.5 sends a stored ".example" cookie to other hosts only under RFC 2109 rules,
-        // as the HttpClient once shipped with Android did.
-        client.getHttpClient().getParams().setParameter(ClientPNames.COOKIE_POLICY, CookiePolicy.RFC_2109);
         
         client.post(urlString, params, new SendFlashResponseHandler(this, "UTF-8"));
         
