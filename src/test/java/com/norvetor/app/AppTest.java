@@ -21,6 +21,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
+import de.greenrobot.event.EventBus;
 import standin.ServerData;
 import standin.StandInServer;
 
@@ -29,16 +30,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs each test against the stand-in server reset to its seed data, and stops the app's job
- * queue and Parse afterwards so the next test's application starts clean.
+ * queue and Parse afterwards so the next test's application starts clean. The shadows adapt
+ * the Robolectric host's networking classes, not the app.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSSLCertificateSocketFactory.class)
+@Config(shadows = {ShadowSSLCertificateSocketFactory.class, ShadowSchemeRegistryFactory.class},
+        instrumentedPackages = "org.apache.http.impl.conn.SchemeRegistryFactory")
 public abstract class AppTest {
 
     protected ServerData server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
+        // EventBus outlives each test's application; a fresh one keeps earlier screens and a
+        // stalled main-thread poster from reaching this test.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         StandInServer.start();
         StandInServer.reset();
         server = StandInServer.data();

@@ -29,15 +29,12 @@ import com.norvetor.app.helper.TotemHelper;
 import com.norvetor.app.service.LocationService;
 import com.sun.net.httpserver.HttpServer;
 
-import de.greenrobot.event.EventBus;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -49,14 +46,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ScanTest extends AppTest {
-
-    /** EventBus's main-thread poster stalls for good if an earlier test ended with its message pending. */
-    @Before
-    public void freshEventBus() throws Exception {
-        Field instance = EventBus.class.getDeclaredField("defaultInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     static String qr(String uid) {
         return "https://www.totem-app.example/qr/" + uid;

@@ -13,16 +13,9 @@ import com.norvetor.app.activity.FlashActivity;
 import com.norvetor.app.activity.InitActivity;
 import com.norvetor.app.helper.TotemHelper;
 
-import org.apache.http.conn.scheme.PlainSocketFactory;
-import org.apache.http.conn.scheme.Scheme;
-import org.apache.http.conn.scheme.SchemeRegistry;
-import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.time.Duration;
 
@@ -34,24 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * The totem form posts with a plain DefaultHttpClient, whose default scheme registry fails on the host:
- * android-all's leftover SSLSocketFactory hides httpclient's. The shadow registers it the way loopj does.
- */
-@Config(shadows = TotemTest.ShadowSchemeRegistryFactory.class,
-        instrumentedPackages = "org.apache.http.impl.conn.SchemeRegistryFactory")
 public class TotemTest extends AppTest {
-
-    @Implements(className = "org.apache.http.impl.conn.SchemeRegistryFactory", isInAndroidSdk = false)
-    public static class ShadowSchemeRegistryFactory {
-        @Implementation
-        protected static SchemeRegistry createDefault() {
-            SchemeRegistry registry = new SchemeRegistry();
-            registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-            registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
-            return registry;
-        }
-    }
 
     static InitActivity startInit() {
         Intent intent = new Intent(app(), InitActivity.class).putExtra("totemId", "fresh100")
