@@ -14,9 +14,11 @@ class FeedItemClickListener implements AdapterView.OnItemClickListener { //clic 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-        // Tapping the error row retries the current page in append mode.
-        if (((FeedItem) fragment.adapter.getItem(position)).type == 2) { //Erreur connexion (seulement si pas d'entrées dans la liste)
-            fragment.loadPage(fragment.currentPage, 3); //alors on réessai
+        // Tapping the error row retries the page that failed, in append mode: page 0 when the error
+        // row is alone in the list, otherwise the page after the last one loaded.
+        if (((FeedItem) fragment.adapter.getItem(position)).type == 2) { //Erreur connexion
+            int page = fragment.adapter.getCount() == 1 ? fragment.currentPage : fragment.currentPage + 1;
+            fragment.loadPage(page, 3); //alors on réessai
         } else if (((FeedItem) fragment.adapter.getItem(position)).type == 0) { //si entrée
             // Toggle the display of the message over the picture
             ((FeedItem) fragment.adapter.getItem(position)).messageHidden = !((FeedItem) fragment.adapter.getItem(position)).messageHidden;
