@@ -23,15 +23,12 @@ import com.norvetor.app.helper.LikeCache;
 import com.norvetor.app.helper.LikeEntry;
 import com.norvetor.app.service.LocationService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import de.greenrobot.event.EventBus;
 import standin.ServerData;
 import standin.StandInServer;
 
@@ -43,13 +40,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class FeedTest extends AppTest {
-
-    @Before
-    @After
-    public void freshEventBus() {
-        // The app's screens register on the default bus and never unregister: drop other tests' screens.
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-    }
 
     private FeedActivity openFeed() throws Exception {
         logIn("alice@mail.example", "Alice");

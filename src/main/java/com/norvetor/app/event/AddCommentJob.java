@@ -12,8 +12,6 @@ import com.norvetor.app.helper.CommentEntry;
 import java.io.Serializable;
 
 import de.greenrobot.event.EventBus;
-import org.apache.http.client.params.ClientPNames;
-import org.apache.http.client.params.CookiePolicy;
 
 /**
  * Job that posts a comment; b() caches it locally first so it shows at once, and c() sends it and
@@ -64,9 +62,6 @@ public class AddCommentJob extends Job implements Serializable {
         SyncHttpClient client = new SyncHttpClient();
 		client.setUserAgent(NorvetorApplication.userAgent);
         client.setCookieStore(myCookieStore);
-        // A stored cookie loses its domain attribute, so HttpClient 4.5 would send the ".example" login
-        // cookie only to a host named "example"; RFC 2109 matching sends it to every *.example host.
-        client.getHttpClient().getParams().setParameter(ClientPNames.COOKIE_POLICY, CookiePolicy.RFC_2109);
 		RequestParams params = new RequestParams("message", message);
 				
 		// The synchronous post fills error and errorCode through the handler before returning.

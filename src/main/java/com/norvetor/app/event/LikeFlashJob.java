@@ -11,8 +11,6 @@ import com.norvetor.app.helper.LikeEntry;
 import java.io.Serializable;
 
 import de.greenrobot.event.EventBus;
-import org.apache.http.client.params.ClientPNames;
-import org.apache.http.client.params.CookiePolicy;
 
 /**
  * Job that likes or unlikes a flash; b() caches the change first, and c() sends it and then marks
@@ -64,9 +62,6 @@ public class LikeFlashJob extends Job implements Serializable {
         SyncHttpClient client = new SyncHttpClient(); 
 		client.setUserAgent(NorvetorApplication.userAgent);
         client.setCookieStore(myCookieStore);
-        // A stored cookie loses its domain attribute, so HttpClient 4.5 would send the ".example" login
-        // cookie only to a host named "example"; RFC 2109 matching sends it to every *.example host.
-        client.getHttpClient().getParams().setParameter(ClientPNames.COOKIE_POLICY, CookiePolicy.RFC_2109);
 			    
 		// Synchronous; statusCode and error are set by the handler before this returns.
 		client.get(urlString,new LikeFlashResponseHandler(this));

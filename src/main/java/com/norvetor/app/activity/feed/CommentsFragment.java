@@ -21,8 +21,6 @@ import com.norvetor.app.helper.CommentCache;
 import com.norvetor.app.helper.SessionManager;
 
 import de.greenrobot.event.EventBus;
-import org.apache.http.client.params.ClientPNames;
-import org.apache.http.client.params.CookiePolicy;
 
 /**
  * Shows the comment thread of one FeedItem and posts new comments through the job queue.
@@ -51,9 +49,6 @@ public class CommentsFragment extends Fragment {
         client.setTimeout(9 * 1000);
         client.setUserAgent(NorvetorApplication.userAgent);
         client.setCookieStore(cookieStore);
-        // A stored cookie loses its domain attribute, so HttpClient 4.5 would send the ".example" login
-        // cookie only to a host named "example"; RFC 2109 matching sends it to every *.example host.
-        client.getHttpClient().getParams().setParameter(ClientPNames.COOKIE_POLICY, CookiePolicy.RFC_2109);
 
         // The response handler fills the adapter and sets threadId, which later posts need.
         client.get("https://www.service.example/commentPageWS/" + item.id, null,

@@ -22,8 +22,6 @@ import com.norvetor.app.helper.SessionManager;
 import com.norvetor.app.ui.DisableableListView;
 
 import de.greenrobot.event.EventBus;
-import org.apache.http.client.params.ClientPNames;
-import org.apache.http.client.params.CookiePolicy;
 
 /**
  * Feed list with pull-to-refresh, endless paging and per-item open state driven by bus events.
@@ -63,9 +61,6 @@ public class FeedListFragment extends Fragment {
             client.setUserAgent(NorvetorApplication.userAgent);
             // The persistent cookie store carries the session cookies for the feed request.
             client.setCookieStore(cookieStore);
-            // A stored cookie loses its domain attribute, so HttpClient 4.5 would send the ".example" login
-            // cookie only to a host named "example"; RFC 2109 matching sends it to every *.example host.
-            client.getHttpClient().getParams().setParameter(ClientPNames.COOKIE_POLICY, CookiePolicy.RFC_2109);
 
             client.get("https://www.service.example/getFeedPageWS/" + page, null,
                     new FeedResponseHandler(this, page, loadMode));

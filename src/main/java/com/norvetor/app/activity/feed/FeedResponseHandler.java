@@ -130,7 +130,7 @@ class FeedResponseHandler extends AsyncHttpResponseHandler {
                 }
 
                 // currentPage advances only after the whole array parses; on a JSON error it keeps
-                // the previous page, so a retry asks for it again.
+                // the previous page, so a retry asks for the failed page again.
                 fragment.currentPage = page;
             } catch (JSONException | UnsupportedEncodingException e) {
                 // A parse error marks errorShown, so onFinish can show the error row; items
