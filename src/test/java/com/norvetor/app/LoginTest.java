@@ -52,10 +52,11 @@ public class LoginTest extends AppTest {
         waitFor(() -> shown(R.id.submitBtn));
     }
 
+    /** The JSON reply reaches the screen after the request's finish, so this waits for what it shows. */
     private void submitAndWait() throws Exception {
-        final int before = server.requests.size();
         login.findViewById(R.id.submitBtn).performClick();
-        waitFor(() -> server.requests.size() > before && !shown(R.id.submit_spinner));
+        waitFor(() -> field(R.id.password).getError() != null || field(R.id.name).getError() != null
+                || shown(R.id.errorConnexionServeur) || shadowOf(login).peekNextStartedActivity() != null);
     }
 
     private void waitForFeed() throws Exception {
