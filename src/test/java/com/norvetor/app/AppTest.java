@@ -1,5 +1,8 @@
 package com.norvetor.app;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -7,12 +10,14 @@ import android.os.Looper;
 import com.facebook.Session;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.loopj.android.http.PersistentCookieStore;
+import com.norvetor.app.service.LocationService;
 import com.parse.Parse;
 
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -83,6 +88,17 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Lets screens bind the real LocationService, as the host would, with location permitted.
+     */
+    protected static void provideLocationService() {
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationService service = Robolectric.setupService(LocationService.class);
+        shadowOf((Application) app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), LocationService.class), service.onBind(null));
     }
 
     /**

@@ -1,8 +1,6 @@
 package com.norvetor.app;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -250,9 +248,7 @@ public class FeedTest extends AppTest {
         assertNull(shadowOf(feed).getNextStartedActivity());
         assertTrue(app().getSharedPreferences("pref_file_infos_login", 0).contains("cookie_id"));
 
-        LocationService service = Robolectric.setupService(LocationService.class);
-        shadowOf((Application) app()).setComponentNameAndServiceForBindService(
-                new ComponentName(app(), LocationService.class), service.onBind(null));
+        provideLocationService();
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
         scan.findViewById(R.id.btn_logout).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

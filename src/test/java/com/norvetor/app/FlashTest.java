@@ -1,9 +1,7 @@
 package com.norvetor.app;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -78,13 +76,9 @@ public class FlashTest extends AppTest {
 
     /** FlashActivity binding a real LocationService, as the host would, with a provider on. */
     static FlashActivity flash(boolean logged) {
-        shadowOf((android.app.Application) app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Intent intent = new Intent(app(), LocationService.class);
-        LocationService service = Robolectric.buildService(LocationService.class, intent).create().get();
-        shadowOf((android.app.Application) app()).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app(), LocationService.class), service.onBind(intent));
+        provideLocationService();
         Intent flash = new Intent(app(), FlashActivity.class).putExtra("totem", garden()).putExtra("logged", logged);
         return Robolectric.buildActivity(FlashActivity.class, flash).setup().get();
     }

@@ -1,8 +1,6 @@
 package com.norvetor.app;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -51,14 +49,6 @@ public class ScanTest extends AppTest {
         return "https://www.totem-app.example/qr/" + uid;
     }
 
-    /** The host binds the real LocationService when the screen asks for it. */
-    static void provideLocationService() {
-        shadowOf((Application) app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationService service = Robolectric.setupService(LocationService.class);
-        shadowOf((Application) app()).setComponentNameAndServiceForBindService(
-                new ComponentName(app(), LocationService.class), service.onBind(null));
-    }
 
     static ScanActivity startScan(Intent intent) {
         provideLocationService();
