@@ -19,7 +19,6 @@ import com.norvetor.app.helper.CommentCache;
 import com.norvetor.app.helper.CommentEntry;
 import com.norvetor.app.helper.LikeCache;
 import com.norvetor.app.helper.LikeEntry;
-import com.norvetor.app.service.LocationService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

@@ -26,7 +26,6 @@ import com.norvetor.app.event.SendFlashJob;
 import com.norvetor.app.helper.CloudinaryUploader;
 import com.norvetor.app.helper.TotemHelper;
 import com.norvetor.app.model.Flash;
-import com.norvetor.app.service.LocationService;
 
 import org.apache.http.client.HttpResponseException;
 import org.json.JSONObject;

@@ -24,7 +24,6 @@ import com.norvetor.app.activity.FlashActivity;
 import com.norvetor.app.activity.InitActivity;
 import com.norvetor.app.activity.ScanActivity;
 import com.norvetor.app.helper.TotemHelper;
-import com.norvetor.app.service.LocationService;
 import com.sun.net.httpserver.HttpServer;
 
 
