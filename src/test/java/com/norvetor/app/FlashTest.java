@@ -6,16 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.facebook.Session;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -31,11 +27,6 @@ import org.apache.http.client.HttpResponseException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -48,22 +39,7 @@ import standin.ServerData;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-@Config(shadows = FlashTest.ShadowFileImageView.class)
 public class FlashTest extends AppTest {
-
-    /**
-     * The host's ImageDecoder opens no file descriptors (its native decoder answers null), so an
-     * ImageView given a file URI gets the file decoded by BitmapFactory, as a device would show it.
-     */
-    @Implements(ImageView.class)
-    public static class ShadowFileImageView extends ShadowView {
-        @RealObject ImageView image;
-
-        @Implementation
-        protected Drawable getDrawableFromUri(Uri uri) {
-            return new BitmapDrawable(image.getResources(), BitmapFactory.decodeFile(uri.getPath()));
-        }
-    }
 
     /** garden200 as the server's /totem/garden200 gives it. */
     static TotemHelper.Totem garden() {

@@ -22,7 +22,6 @@ import com.soundcloud.android.crop.CropImageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,7 +33,6 @@ import java.nio.file.Files;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-@Config(shadows = FlashTest.ShadowFileImageView.class)
 public class PhotoTest extends AppTest {
 
     static IntentForResult openPhotoDialogAndChoose(FlashActivity activity, int choice) {
