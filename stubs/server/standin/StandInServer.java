@@ -269,14 +269,14 @@ public final class StandInServer {
         return out.toByteArray();
     }
 
-    /** A tiny 8x8 PNG, its colour derived from the name. */
+    /** A tiny 8x8 PNG, its colour derived from the name, each channel in its lower half so white text on it reads. */
     static byte[] png(String name) {
         try {
             int h = name.hashCode();
             ByteArrayOutputStream raw = new ByteArrayOutputStream();
             for (int y = 0; y < 8; y++) {
                 raw.write(0); // filter: none
-                for (int x = 0; x < 8; x++) { raw.write((h >> 16) & 0xff); raw.write((h >> 8) & 0xff); raw.write(h & 0xff); }
+                for (int x = 0; x < 8; x++) { raw.write((h >> 16) & 0x7f); raw.write((h >> 8) & 0x7f); raw.write(h & 0x7f); }
             }
             ByteArrayOutputStream z = new ByteArrayOutputStream();
             DeflaterOutputStream dz = new DeflaterOutputStream(z);
