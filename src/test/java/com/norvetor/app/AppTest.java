@@ -12,6 +12,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.loopj.android.http.PersistentCookieStore;
 import com.norvetor.app.service.LocationService;
 import com.parse.Parse;
+import com.path.android.jobqueue.Job;
 
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.After;
@@ -87,6 +88,16 @@ public abstract class AppTest {
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+        }
+    }
+
+    /** What one run of a job throws, or null when the run goes through. */
+    protected static Throwable runFailure(Job job) {
+        try {
+            job.onRun();
+            return null;
+        } catch (Throwable t) {
+            return t;
         }
     }
 

@@ -2,8 +2,10 @@ package com.norvetor.app;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
@@ -14,7 +16,10 @@ import android.widget.TextView;
 import com.norvetor.app.activity.FeedActivity;
 import com.norvetor.app.activity.ScanActivity;
 import com.norvetor.app.activity.StartActivity;
+import com.norvetor.app.activity.feed.FeedAdapter;
 import com.norvetor.app.activity.feed.FeedItem;
+import com.norvetor.app.event.AddCommentJob;
+import com.norvetor.app.event.LikeFlashJob;
 import com.norvetor.app.helper.CommentCache;
 import com.norvetor.app.helper.CommentEntry;
 import com.norvetor.app.helper.LikeCache;
@@ -22,16 +27,21 @@ import com.norvetor.app.helper.LikeEntry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+
+import de.greenrobot.event.EventBus;
 import standin.ServerData;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,6 +174,70 @@ public class FeedTest extends AppTest {
         waitFor(() -> list.getAdapter().getCount() == 10);
         assertEquals("6", item(list, 5).id);
         assertEquals("2", item(list, 9).id);
+    }
+
+    @Test
+    public void markerRowsStayWhenShownAgain() throws Exception {
+        FeedAdapter adapter = (FeedAdapter) list(openFeed()).getAdapter();
+        adapter.setRefreshVisible(true);
+        adapter.setRefreshVisible(true);
+        adapter.setErrorVisible(true);
+        adapter.setErrorVisible(true);
+        assertEquals(7, adapter.getCount());
+        assertEquals(1, ((FeedItem) adapter.getItem(5)).type);
+        assertEquals(2, ((FeedItem) adapter.getItem(6)).type);
+    }
+
+    @Test
+    public void rowReboundToAFlashWithoutPictureDropsItsPendingPicture() throws Exception {
+        ListView list = list(openFeed());
+        FeedAdapter adapter = (FeedAdapter) list.getAdapter();
+        item(list, 0).picture = "https://www.service.example/img/pending-" + System.nanoTime() + ".png";
+        View recycled = adapter.getView(0, null, list);
+        adapter.getView(1, recycled, list);
+        View fresh = adapter.getView(0, null, list);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return ((ImageView) fresh.findViewById(R.id.item_pic_background)).getDrawable() != null;
+        });
+        assertNull(((ImageView) recycled.findViewById(R.id.item_pic_background)).getDrawable());
+        assertEquals(Color.BLACK, ((TextView) recycled.findViewById(R.id.item_text_message)).getCurrentTextColor());
+    }
+
+    @Test
+    public void recreatedFeedReloadsItsListsAndLeavesTheBus() throws Exception {
+        logIn("alice@mail.example", "Alice");
+        ActivityController<FeedActivity> controller = Robolectric.buildActivity(FeedActivity.class).setup();
+        FeedActivity first = controller.get();
+        waitFor(() -> list(first).getAdapter().getCount() == 5);
+        row(list(first), 0).findViewById(R.id.container_nb_comments).performClick();
+        runFor(600);
+        waitFor(() -> ((ListView) first.findViewById(R.id.list_comments)).getAdapter().getCount() == 2);
+        FragmentManager fragments = first.getSupportFragmentManager();
+        Object[] old = {first, fragments.findFragmentById(R.id.fragment_feed),
+                fragments.findFragmentById(R.id.fragment_comments_list)};
+
+        FeedActivity second = controller.recreate().get();
+        waitFor(() -> list(second).getAdapter().getCount() == 5);
+        ListView comments = (ListView) second.findViewById(R.id.list_comments);
+        waitFor(() -> comments.getAdapter().getCount() == 2);
+        assertTrue(second.findViewById(R.id.edit_comment).isEnabled());
+        for (Object screen : old) assertFalse(EventBus.getDefault().isRegistered(screen));
+    }
+
+    @Test
+    public void likeAndCommentJobsSendOnTheRunAfterAFailedOne() throws Throwable {
+        logIn("alice@mail.example", "Alice");
+        LikeFlashJob unlike = new LikeFlashJob("12", true);
+        AddCommentJob comment = new AddCommentJob("12", "1012", "Second try");
+        StandInServer.stop();
+        assertNotNull(runFailure(unlike));
+        assertNotNull(runFailure(comment));
+        StandInServer.start();
+        unlike.onRun();
+        comment.onRun();
+        assertFalse(server.likes("12", "alice@mail.example"));
+        assertEquals("Second try", server.commentsOf("1012").get(2).message);
     }
 
     private static int likeIcon(View row) {

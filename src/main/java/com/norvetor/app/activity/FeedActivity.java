@@ -232,6 +232,12 @@ public class FeedActivity extends FragmentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onBackPressed() {
         // Back closes an open flash first, and only leaves the screen when nothing is open.
         if (openedItem != null) {

@@ -64,7 +64,9 @@ public class AddCommentJob extends Job implements Serializable {
         client.setCookieStore(myCookieStore);
 		RequestParams params = new RequestParams("message", message);
 				
-		// The synchronous post fills error and errorCode through the handler before returning.
+		// The synchronous post fills error and errorCode through the handler before returning; an
+		// error left from an earlier run is cleared first.
+		error = null;
 		client.post(urlString, params, new AddCommentResponseHandler(this));
 		
 		// Throwing makes the queue treat the run as failed; the cached entry stays unsent.

@@ -63,7 +63,9 @@ public class LikeFlashJob extends Job implements Serializable {
 		client.setUserAgent(NorvetorApplication.userAgent);
         client.setCookieStore(myCookieStore);
 			    
-		// Synchronous; statusCode and error are set by the handler before this returns.
+		// Synchronous; statusCode and error are set by the handler before this returns. An error
+		// left from an earlier run is cleared first.
+		error = null;
 		client.get(urlString,new LikeFlashResponseHandler(this));
 		
 		if(error != null) {

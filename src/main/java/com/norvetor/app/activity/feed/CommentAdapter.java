@@ -56,13 +56,14 @@ public class CommentAdapter extends ArrayAdapter {
 
             viewHolder.nameView.setText(item.name);
             viewHolder.messageView.setText(item.message);
-            // Without a picture URL the default avatar is set explicitly, so a recycled row does
-            // not show another author's picture.
+            // Without a picture URL the default avatar is set explicitly and a load still pending
+            // for the row is cancelled, so a recycled row does not show another author's picture.
             if (!item.picture.isEmpty()) {
                 Picasso.with(activity)
                     .load(item.picture)
                     .into(viewHolder.pictureView);
             } else {
+                Picasso.with(activity).cancelRequest(viewHolder.pictureView);
                 viewHolder.pictureView.setImageDrawable(activity.getResources()
                         .getDrawable(R.drawable.pic_default));
             }

@@ -126,14 +126,21 @@ public class CommentsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Comments load only when no saved list state exists. Input stays disabled until the load
-        // succeeds, so a post cannot go out before threadId is known.
-        if (null == listState) {
+        // Comments load when no saved list state exists or the view was rebuilt with an empty list.
+        // Input stays disabled until the load succeeds, so a post cannot go out before threadId is
+        // known.
+        if (null == listState || adapter.isEmpty()) {
             loadingContainer.setVisibility(View.GONE);
             emptyContainer.setVisibility(View.GONE);
             inputField.setEnabled(false);
             loadComments();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

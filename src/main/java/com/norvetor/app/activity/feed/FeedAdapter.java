@@ -87,7 +87,7 @@ public class FeedAdapter extends ArrayAdapter {
         // duplicates; any false call removes it.
         if (refreshVisible && getPosition(FeedItem.refreshItem()) == -1) {
             add(FeedItem.refreshItem());
-        } else {
+        } else if (!refreshVisible) {
             remove(FeedItem.refreshItem());
         }
 
@@ -105,7 +105,7 @@ public class FeedAdapter extends ArrayAdapter {
         // Same guard as the refresh row: at most one error row, removed on any false call.
         if (errorVisible && getPosition(FeedItem.errorItem()) == -1) {
             add(FeedItem.errorItem());
-        } else {
+        } else if (!errorVisible) {
             remove(FeedItem.errorItem());
         }
 
@@ -201,6 +201,7 @@ public class FeedAdapter extends ArrayAdapter {
             if (!(feedItem.authorPicture.isEmpty())) {
                 Picasso.with(activity).load(feedItem.authorPicture).into(wrapper.authorImage);
             } else {
+                Picasso.with(activity).cancelRequest(wrapper.authorImage);
                 wrapper.authorImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.pic_default));
             }
 
@@ -217,12 +218,14 @@ public class FeedAdapter extends ArrayAdapter {
             }
 
             // Dark style is applied first on every bind; the light style replaces it only when the
-            // picture load succeeds.
+            // picture load succeeds. A load still pending for the row's previous flash is cancelled.
             applyDarkStyle(wrapper, updatedFeedItem.liked);
 
             if (!(feedItem.picture.isEmpty())) {
                 Picasso.with(activity).load(feedItem.picture)
                         .into(wrapper.backgroundImage, new ImageLoadCallback(this, position, wrapper, updatedFeedItem));
+            } else {
+                Picasso.with(activity).cancelRequest(wrapper.backgroundImage);
             }
         }
 

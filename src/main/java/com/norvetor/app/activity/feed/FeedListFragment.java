@@ -82,7 +82,8 @@ public class FeedListFragment extends Fragment {
         // Registers on the event bus so the onEventMainThread handlers receive events.
         EventBus.getDefault().register(this);
         if (null != state) {
-            // A restored list state makes onResume skip the initial reload.
+            // A restored list state makes onResume skip the initial reload while the list still
+            // holds its items.
             listState = state.getParcelable("LISTVIEW");
         }
     }
@@ -150,13 +151,19 @@ public class FeedListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Loads page 0 only when no list state was saved, so returning from a pause keeps the
-        // loaded items.
-        if (null == listState) {
+        // Loads page 0 when no list state was saved or the view was rebuilt with an empty list, so
+        // returning from a pause keeps the loaded items.
+        if (null == listState || adapter.isEmpty()) {
             emptyContainer.setVisibility(View.GONE);
             loadingContainer.setVisibility(View.GONE);
             loadPage(0, 1);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -44,13 +44,15 @@ public class TotemListAdapter extends ArrayAdapter {
 
         itemNameView.setText(item.name);
         itemNameView.setTypeface(font);
-        // An empty picture URL skips loading, so a recycled row keeps the previous row's image.
+        // An empty picture URL skips loading and clears a recycled row's previous image.
         if (!item.picture.isEmpty()) {
             // The application context is used so the request does not hold on to the adapter's
             // context.
             Picasso.with(context.getApplicationContext())
                     .load(item.picture)
                     .into(new TotemImageTarget(this, itemPicView));
+        } else {
+            itemPicView.setImageDrawable(null);
         }
         return convertView;
     }
