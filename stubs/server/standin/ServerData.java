@@ -135,6 +135,7 @@ public class ServerData {
         public String body = "";
         public String cookie = "";
         public int status;
+        public boolean secure;
 
         public String param(String key) {
             List<String> v = params.get(key);

@@ -186,7 +186,7 @@ public final class StandInServer {
                 Call c = read(ex);
                 ServerData.Request log = new ServerData.Request();
                 log.method = c.method; log.host = c.host; log.path = c.path; log.query = c.query;
-                log.body = c.body; log.params.putAll(c.params);
+                log.body = c.body; log.params.putAll(c.params); log.secure = c.secure;
                 log.cookie = c.cookieIds.isEmpty() ? "" : c.cookieIds.get(0);
                 Reply r;
                 synchronized (DATA) {

@@ -18,6 +18,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.norvetor.app.activity.FeedActivity;
 import com.norvetor.app.activity.FlashActivity;
 import com.norvetor.app.activity.FlashEndActivity;
+import com.norvetor.app.activity.ScanActivity;
 import com.norvetor.app.event.SendFlashJob;
 import com.norvetor.app.helper.CloudinaryUploader;
 import com.norvetor.app.helper.TotemHelper;
@@ -27,6 +28,7 @@ import org.apache.http.client.HttpResponseException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,7 +36,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 
+import de.greenrobot.event.EventBus;
 import standin.ServerData;
+import standin.StandInServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,6 +138,7 @@ public class FlashTest extends AppTest {
         assertEquals(1, server.versionUpdates.size());
         assertEquals(sent.id, server.versionUpdates.get(0).flashId);
         assertEquals("image/jpg", server.versionUpdates.get(0).contentType);
+        assertTrue(server.lastRequest("/update_version").secure);
         assertTrue(new File(store, sent.pictureId + ".jpg").isFile());
 
         shadowOf(Looper.getMainLooper()).idle();
@@ -245,6 +250,31 @@ public class FlashTest extends AppTest {
         assertFalse(store.exists());
         assertNull(shadowOf(notifications()).getNotification(901));
         waitFor(() -> event("Error in parsing server info for cloudinary upload"));
+    }
+
+    @Test
+    public void submitFailureWithoutABodyFailsTheJobAndItsNextRunSends() throws Throwable {
+        logIn("alice@mail.example", "Alice");
+        SendFlashJob job = new SendFlashJob(new Flash("garden200", "Garden", "Carrots", "Alice", "alice@mail.example",
+                null, "48.8", "2.3", "What should we plant next spring?", true, false, null, null));
+        StandInServer.stop();
+        assertNotNull(runFailure(job));
+        StandInServer.start();
+        job.onRun();
+        assertEquals("Carrots", server.flashes.get(server.flashes.size() - 1).message);
+    }
+
+    @Test
+    public void destroyedScreensLeaveTheBus() {
+        logIn("alice@mail.example", "Alice");
+        provideLocationService();
+        Intent intent = new Intent(app(), FlashActivity.class).putExtra("totem", garden());
+        ActivityController<FlashActivity> flash = Robolectric.buildActivity(FlashActivity.class, intent).setup();
+        ActivityController<ScanActivity> scan = Robolectric.buildActivity(ScanActivity.class).setup();
+        flash.pause().stop().destroy();
+        scan.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(flash.get()));
+        assertFalse(EventBus.getDefault().isRegistered(scan.get()));
     }
 
     @Test

@@ -512,6 +512,12 @@ public class FlashActivity extends Activity {
         unbindService(locationConnection);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     public void onEventMainThread(FlashSentEvent event) {
         Toast.makeText(this, R.string.event_all_flash_sent, Toast.LENGTH_LONG).show();
 

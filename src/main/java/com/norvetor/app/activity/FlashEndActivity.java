@@ -26,6 +26,7 @@ public class FlashEndActivity extends Activity
     TotemHelper.Totem totem;
     Typeface typeface;
     Target picassoTarget;
+    Handler handler;
 
     @Override
     public void onBackPressed() {
@@ -54,9 +55,9 @@ public class FlashEndActivity extends Activity
         picassoTarget = new FlashEndImageTarget(this);
 
         // ferme auto après 3 sec et retour au feed
-        Handler handler = new Handler();
+        handler = new Handler();
         // The handler runs on the main thread; after 3000 ms it reuses the back behaviour to reset
-        // the task onto the feed, even if the screen is no longer shown.
+        // the task onto the feed, unless the screen was destroyed first.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -78,5 +79,11 @@ public class FlashEndActivity extends Activity
 
         // Reloaded on every resume into the same target; a null totem from the intent fails here.
         Picasso.with(this).load(totem.picture).into(picassoTarget);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -348,6 +348,12 @@ public class ScanActivity extends Activity implements GestureDetector.OnGestureL
         unbindService(locationConnection);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     public void onEventMainThread(FlashSentEvent event) {
         Toast.makeText(this, R.string.event_all_flash_sent, Toast.LENGTH_LONG).show();
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

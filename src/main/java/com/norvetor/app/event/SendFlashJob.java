@@ -94,12 +94,13 @@ public class SendFlashJob extends Job implements Serializable {
 		client.setUserAgent(NorvetorApplication.userAgent);
         client.setCookieStore(myCookieStore);
         
+        // An error left from an earlier run is cleared first.
+        error = null;
         client.post(urlString, params, new SendFlashResponseHandler(this, "UTF-8"));
         
-        // Only a failure with a JSON error body is caught here; a failure without a body leaves
-        // errorResponse null and the code goes on with response null.
-        if(errorResponse != null) {        
-            AnalyticsEventJob.logEvent("error during send flash background", "error send flash ", error.getMessage() + "\n\n" + errorResponse.toString(), null);
+        // Any failure is caught here; errorResponse is null when the failure had no JSON body.
+        if(error != null) {        
+            AnalyticsEventJob.logEvent("error during send flash background", "error send flash ", error.getMessage() + "\n\n" + errorResponse, null);
             throw new Exception();
         }
         

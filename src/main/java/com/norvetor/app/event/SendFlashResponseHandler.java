@@ -28,6 +28,12 @@ class SendFlashResponseHandler extends JsonHttpResponseHandler {
         job.error = throwable;
         job.errorResponse = errorResponse;
     }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        // A failure whose body is not JSON arrives here.
+        job.error = throwable;
+    }
     
     @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

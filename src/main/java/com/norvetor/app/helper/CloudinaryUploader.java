@@ -80,7 +80,7 @@ public class CloudinaryUploader {
 	 * call this on the main thread.
 	 */
 	private static boolean updateServerVersion(String signature, String newVersion, String contentType) {
-		String url = "http://www.service.example/update_version/?signature=" + signature + "&version=" + newVersion + "&content_type=" + contentType;
+		String url = "https://www.service.example/update_version/?signature=" + signature + "&version=" + newVersion + "&content_type=" + contentType;
 
 		// Sends the cookies saved by the app so the server recognises the session.
 		PersistentCookieStore persistentCookieStore = new PersistentCookieStore(NorvetorApplication.getInstance().getAppContext());
