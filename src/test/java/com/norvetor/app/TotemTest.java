@@ -92,6 +92,11 @@ public class TotemTest extends AppTest {
     }
 
     @Test
+    public void enterTribeWithoutATotemCloses() {
+        assertTrue(Robolectric.buildActivity(EnterTribuActivity.class).create().get().isFinishing());
+    }
+
+    @Test
     public void enterTribeGreetsSubscribesToItsChannelAndStartsTheFlash() throws Exception {
         logIn("alice@mail.example", "Alice");
         TotemHelper.Totem totem = new TotemHelper(app()).loadTotem("{\"uid\":\"office300\",\"totemName\":\"Coffee corner\","

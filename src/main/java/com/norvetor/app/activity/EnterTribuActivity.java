@@ -48,6 +48,7 @@ public class EnterTribuActivity extends Activity {
 
         if (!getIntent().hasExtra("totem")) {
             finish();
+            return;
         }
 
         AnalyticsHelper.sendScreenView("enter tribu", getApplicationContext());
