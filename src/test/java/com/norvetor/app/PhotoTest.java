@@ -144,9 +144,9 @@ public class PhotoTest extends AppTest {
             assertTrue("row " + y, Color.green(pixel) > 200 && Color.red(pixel) < 60 && Color.blue(pixel) < 60);
         }
 
-        // not taller than wide: one row goes from the top and one from the bottom
+        // wider than tall: the extra width goes from both sides
         handler.a(null, jpeg(Bitmap.createBitmap(320, 160, Bitmap.Config.ARGB_8888)));
-        assertEquals("800x395", size(preview));
+        assertEquals("800x800", size(preview));
     }
 
     static byte[] jpeg(Bitmap bitmap) {

@@ -33,22 +33,23 @@ class PhotoCaptureHandler extends n {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
 
-        // Only portrait images are cropped: 20% of the extra height comes off the top and 80% off
-        // the bottom. For example, 1000x1500 gives extra 500, top 100, bottom 400, so the result
-        // is 1000x1000.
+        // Portrait images lose 20% of the extra height from the top and the rest from the bottom.
+        // For example, 1000x1500 gives extra 500, top 100, bottom 400, so the result is
+        // 1000x1000. Landscape images lose the extra width evenly from both sides.
         int extraHeight = height - width;
-        // When the image is not taller than it is wide, one pixel is still cut from the top and
-        // from the bottom.
-        int bottom = 1;
-        int top = 1;
+        int bottom = 0;
+        int top = 0;
+        int left = 0;
         if (extraHeight > 0) {
             top = (int) (extraHeight * 0.2);
-            bottom = (int) (extraHeight * 0.8);
+            bottom = extraHeight - top;
+        } else {
+            left = -extraHeight / 2;
         }
 
         int croppedHeight = height - top - bottom;
 
-        bitmap = Bitmap.createBitmap(bitmap, 0, top, width, croppedHeight);
+        bitmap = Bitmap.createBitmap(bitmap, left, top, croppedHeight, croppedHeight);
     }
 
     private void scaleToWidth() {
