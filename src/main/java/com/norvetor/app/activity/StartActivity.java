@@ -32,6 +32,8 @@ public class StartActivity extends Activity {
             // Clearing the task stops Back from returning to this screen after the redirect.
             feedIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(feedIntent);
+            // Finishing from onCreate skips onResume, which would start the feed a second time.
+            finish();
         }
     }
 
