@@ -96,6 +96,7 @@ public class SendFlashJob extends Job implements Serializable {
         
         // An error left from an earlier run is cleared first.
         error = null;
+        errorResponse = null;
         client.post(urlString, params, new SendFlashResponseHandler(this, "UTF-8"));
         
         // Any failure is caught here; errorResponse is null when the failure had no JSON body.
