@@ -23,8 +23,8 @@ class SendFlashResponseHandler extends JsonHttpResponseHandler {
     
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-        // error and errorResponse are set together; errorResponse may be null when the body is not
-        // JSON.
+        // error and errorResponse are set together; errorResponse is null when the failure had no
+        // body.
         job.error = throwable;
         job.errorResponse = errorResponse;
     }
