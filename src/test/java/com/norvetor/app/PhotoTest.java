@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.aviary.android.feather.sdk.FeatherActivity;
-import com.commonsware.cwac.camera.n;
+import com.commonsware.cwac.camera.SimpleCameraHost;
 import com.norvetor.app.activity.FlashActivity;
 import com.norvetor.app.activity.TakePictureActivity;
 import com.norvetor.app.activity.camera.CameraFragment;
@@ -70,10 +70,10 @@ public class PhotoTest extends AppTest {
         CameraFragment fragment = (CameraFragment) take.getFragmentManager().findFragmentById(R.id.container);
         ImageView light = (ImageView) take.findViewById(R.id.btn_light);
         light.performClick();
-        assertEquals("torch", fragment.e());
+        assertEquals("torch", fragment.getFlashMode());
         assertEquals(R.drawable.ic_flash_on, shadowOf(light.getDrawable()).getCreatedFromResId());
         light.performClick();
-        assertEquals("off", fragment.e());
+        assertEquals("off", fragment.getFlashMode());
         assertEquals(R.drawable.ic_flash_off, shadowOf(light.getDrawable()).getCreatedFromResId());
         take.findViewById(R.id.btn_turn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -126,7 +126,7 @@ public class PhotoTest extends AppTest {
         Constructor<?> constructor = Class.forName("com.norvetor.app.activity.camera.PhotoCaptureHandler")
                 .getDeclaredConstructor(CameraFragment.class, Context.class);
         constructor.setAccessible(true);
-        n handler = (n) constructor.newInstance(fragment, take);
+        SimpleCameraHost handler = (SimpleCameraHost) constructor.newInstance(fragment, take);
         File preview = new File(take.getExternalCacheDir(), "preview.jpg");
 
         // portrait 160x320: of the 160 extra rows, 32 (20%) go from the top and 128 (80%) from the bottom
@@ -136,7 +136,7 @@ public class PhotoTest extends AppTest {
             pixels[i] = row < 32 ? Color.RED : row < 192 ? Color.GREEN : Color.BLUE;
         }
         Bitmap portrait = Bitmap.createBitmap(pixels, 160, 320, Bitmap.Config.ARGB_8888);
-        handler.a(null, jpeg(portrait));
+        handler.saveImage(null, jpeg(portrait));
         assertEquals("800x800", size(preview));
         Bitmap square = BitmapFactory.decodeFile(preview.getPath());
         for (int y : new int[]{8, 400, 792}) {
@@ -145,7 +145,7 @@ public class PhotoTest extends AppTest {
         }
 
         // wider than tall: the extra width goes from both sides
-        handler.a(null, jpeg(Bitmap.createBitmap(320, 160, Bitmap.Config.ARGB_8888)));
+        handler.saveImage(null, jpeg(Bitmap.createBitmap(320, 160, Bitmap.Config.ARGB_8888)));
         assertEquals("800x800", size(preview));
     }
 

@@ -27,8 +27,8 @@ public class TakePictureActivity extends Activity implements CameraCallback {
 
     CameraFragment cameraFragment;
 
-    boolean lightOn;
-    boolean busy;
+    boolean frontCamera;
+    boolean torchOn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,8 +38,8 @@ public class TakePictureActivity extends Activity implements CameraCallback {
         bottomContainer = (RelativeLayout) findViewById(R.id.container_bottom);
         cameraLoadContainer = (ViewGroup) findViewById(R.id.container_camera_load);
 
-        lightOn = false;
-        busy = false;
+        frontCamera = false;
+        torchOn = false;
 
         cameraFragment = new CameraFragment();
         getFragmentManager().beginTransaction().replace(R.id.container, cameraFragment).commit();
@@ -64,8 +64,8 @@ public class TakePictureActivity extends Activity implements CameraCallback {
     }
 
     @Override
-    public boolean isSnapshotAllowed() {
-        return lightOn;
+    public boolean useFrontFacingCamera() {
+        return frontCamera;
     }
 
     @Override

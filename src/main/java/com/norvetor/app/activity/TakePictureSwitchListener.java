@@ -6,8 +6,8 @@ import com.norvetor.app.R;
 import com.norvetor.app.activity.camera.CameraFragment;
 
 /**
- * Toggles lightOn and replaces the camera fragment so a new CameraFragment takes over, with its
- * torch off.
+ * Toggles frontCamera and replaces the camera fragment so a new CameraFragment takes over, with
+ * its torch off.
  */
 class TakePictureSwitchListener implements View.OnClickListener {
 
@@ -19,8 +19,8 @@ class TakePictureSwitchListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.lightOn = !activity.lightOn;
-        activity.busy = false;
+        activity.frontCamera = !activity.frontCamera;
+        activity.torchOn = false;
         activity.lightButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_flash_off));
         // cameraFragment is reassigned before the transaction so later listeners use the new
         // instance.

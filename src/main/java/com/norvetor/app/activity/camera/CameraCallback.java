@@ -11,5 +11,5 @@ public interface CameraCallback {
 
     void onEditCancelled();
 
-    boolean isSnapshotAllowed();
+    boolean useFrontFacingCamera();
 }

@@ -4,21 +4,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.commonsware.cwac.camera.o;
+import com.commonsware.cwac.camera.SimpleCameraHost;
 
 /**
  * Camera fragment that sends the captured photo to the editor and reports the result to its
  * CameraCallback activity.
  */
-public class CameraFragment extends com.commonsware.cwac.camera.a_2 {
+public class CameraFragment extends com.commonsware.cwac.camera.CameraFragment {
     CameraCallback callback;
 
     public void toggleTorch() {
         // Flips the flash mode between torch and off.
-        if (e().equals("torch")) {
-            a("off");
+        if (getFlashMode().equals("torch")) {
+            setFlashMode("off");
         } else {
-            a("torch");
+            setFlashMode("torch");
         }
     }
 
@@ -42,13 +42,13 @@ public class CameraFragment extends com.commonsware.cwac.camera.a_2 {
         // camera is not configured.
         if (getActivity() instanceof CameraCallback) {
             callback = (CameraCallback) getActivity();
-            o builder = new o(new PhotoCaptureHandler(this, getActivity()));
+            SimpleCameraHost.Builder builder = new SimpleCameraHost.Builder(new PhotoCaptureHandler(this, getActivity()));
 
-            // Snapshot permission comes from the activity at creation time.
-            builder.a(callback.isSnapshotAllowed());
-            builder.b(true);
+            // The camera to use comes from the activity at creation time.
+            builder.useFrontFacingCamera(callback.useFrontFacingCamera());
+            builder.useFullBleedPreview(true);
 
-            a(builder.a());
+            setHost(builder.build());
         }
     }
 

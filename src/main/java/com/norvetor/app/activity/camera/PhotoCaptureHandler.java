@@ -7,8 +7,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import com.aviary.android.feather.sdk.FeatherActivity;
-import com.commonsware.cwac.camera.l;
-import com.commonsware.cwac.camera.n;
+import com.commonsware.cwac.camera.PictureTransaction;
+import com.commonsware.cwac.camera.SimpleCameraHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,7 +19,7 @@ import java.io.OutputStream;
  * Crops a captured photo to a square, scales it to 800 px wide, writes it as JPEG to the external
  * cache and opens the editor on it.
  */
-class PhotoCaptureHandler extends n {
+class PhotoCaptureHandler extends SimpleCameraHost {
 
     final CameraFragment fragment;
     Bitmap bitmap;
@@ -64,7 +64,7 @@ class PhotoCaptureHandler extends n {
     }
 
     @Override
-    public void a(l cameraView, byte[] rawData) {
+    public void saveImage(PictureTransaction transaction, byte[] rawData) {
         File rosterFile = null;
 
         // Empty capture data skips the file step, so the handler goes straight to onEditCancelled.
@@ -109,12 +109,12 @@ class PhotoCaptureHandler extends n {
     }
 
     @Override
-    public boolean g() {
-        return (true);
+    public boolean useSingleShotMode() {
+        return true;
     }
 
     @Override
-    public boolean i() {
-        return (true);
+    public boolean useFullBleedPreview() {
+        return true;
     }
 }

@@ -1,7 +1,7 @@
-// Stand-in for the cwac camera library's obfuscated camera fragment (a_2), for tests and local
-// runs: shows a plain view (an l) instead of a preview, keeps the flash mode it is given (starts
-// "off"), and takePicture() "captures" a 600x900 solid-colour JPEG whose bytes are handed to the
-// host's a(view, jpeg) on the main thread.
+// Stand-in for the cwac camera library's CameraFragment, for tests and local runs: shows a plain
+// view instead of a preview, keeps the flash mode it is given (starts "off"), and takePicture()
+// "captures" a 600x900 solid-colour JPEG whose bytes are handed to the host's
+// saveImage(transaction, jpeg) on the main thread.
 package com.commonsware.cwac.camera;
 
 import android.app.Fragment;
@@ -16,40 +16,38 @@ import android.view.ViewGroup;
 
 import java.io.ByteArrayOutputStream;
 
-public class a_2 extends Fragment {
+public class CameraFragment extends Fragment {
 
     private static final int PICTURE_WIDTH = 600;
     private static final int PICTURE_HEIGHT = 900;
 
-    private n host;
+    private SimpleCameraHost host;
     private String flashMode = "off";
-    private l cameraView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        cameraView = new l(getActivity());
-        cameraView.setBackgroundColor(Color.BLACK);
-        return cameraView;
+        View preview = new View(getActivity());
+        preview.setBackgroundColor(Color.BLACK);
+        return preview;
     }
 
     /** The current flash mode, e.g. "off" or "torch". */
-    public String e() {
+    public String getFlashMode() {
         return flashMode;
     }
 
-    /** Sets the flash mode. */
-    public void a(String flashMode) {
+    public void setFlashMode(String flashMode) {
         this.flashMode = flashMode;
     }
 
     /** Sets the camera host that receives the pictures. */
-    public void a(n host) {
+    public void setHost(SimpleCameraHost host) {
         this.host = host;
     }
 
     public void takePicture() {
-        final n target = host;
+        final SimpleCameraHost target = host;
         if (target == null) {
             throw new IllegalStateException("no camera host set");
         }
@@ -60,11 +58,10 @@ public class a_2 extends Fragment {
         picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         picture.recycle();
         final byte[] bytes = jpeg.toByteArray();
-        final l view = cameraView;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                target.a(view, bytes);
+                target.saveImage(new PictureTransaction(), bytes);
             }
         });
     }
