@@ -2,6 +2,7 @@ package com.norvetor.app;
 
 import android.widget.Button;
 
+import com.crashlytics.android.Crashlytics;
 import com.norvetor.app.activity.FeedActivity;
 import com.norvetor.app.activity.LoginActivity;
 import com.norvetor.app.activity.StartActivity;
@@ -24,7 +25,7 @@ public class StartTest extends AppTest {
         login.performClick();
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(com.crashlytics.android.f.started);
+        assertTrue(Crashlytics.started);
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.crashlytics.android.Crashlytics;
 import com.parse.ParseInstallation;
 import com.norvetor.app.R;
 import com.norvetor.app.helper.AnalyticsHelper;
@@ -56,7 +57,7 @@ public class StartActivity extends Activity {
             session = new SessionManager(this);
             openFeedIfLoggedIn();
 
-            com.crashlytics.android.f.a(this);
+            Crashlytics.start(this);
             AnalyticsHelper.sendScreenView("home", getApplicationContext());
 
             // Register install with the current user email (if known) and the installation id
