@@ -3,6 +3,7 @@ package com.norvetor.app.helper;
 import android.content.Context;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.norvetor.app.R;
 
@@ -38,8 +39,8 @@ public class AnalyticsHelper {
 		// Get tracker.
 		Tracker tracker = getTracker(context, TrackerType.APP_TRACKER);
 		 
-		tracker.a(name);
+		tracker.setScreenName(name);
 		 
-		tracker.send(new com.google.android.gms.analytics.f().a());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 }

@@ -1,5 +1,6 @@
-// Stand-in for Google Analytics' Tracker, for tests and local runs: a(String) sets the current
-// screen name and send(hit) records a screen view of that name in GoogleAnalytics.screenViews.
+// Stand-in for Google Analytics' Tracker, for tests and local runs: setScreenName(String) sets the
+// current screen name and send(hit) records a screen view of that name in
+// GoogleAnalytics.screenViews.
 package com.google.android.gms.analytics;
 
 import java.util.Map;
@@ -14,7 +15,7 @@ public class Tracker {
     }
 
     /** Sets the screen name sent with the following hits. */
-    public void a(String screenName) {
+    public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 
