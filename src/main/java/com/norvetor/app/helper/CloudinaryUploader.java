@@ -1,5 +1,6 @@
 package com.norvetor.app.helper;
 
+import com.cloudinary.Cloudinary;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.SyncHttpClient;
 import com.norvetor.app.NorvetorApplication;
@@ -33,19 +34,19 @@ public class CloudinaryUploader {
 		try {
 			Map config = new HashMap();
 			config.put("cloud_name", "YOUR_CLOUD_NAME");
-			com.a.a_2 cloudinary = new com.a.a_2(config);
+			Cloudinary cloudinary = new Cloudinary(config);
 			File file = new File(sourceFile);
 			
 			// send file only if the file exists
 			if (file.exists()) {
 				// defines upload parameters
-				Map parameters = com.a.a_2.a("public_id", requestData.getString("new_picture_id"),
+				Map parameters = Cloudinary.asMap("public_id", requestData.getString("new_picture_id"),
 						"signature", requestData.getString("cloudinary_signature"),
 						"timestamp", requestData.getString("timestamp"),
 						"api_key", requestData.getString("cloudinary_api_key"));
 				
 				// upload the image
-				JSONObject result = cloudinary.a().a(file, parameters);
+				JSONObject result = cloudinary.uploader().upload(file, parameters);
 
 				// Missing "version" or "format" keys throw JSONException here, which is rethrown
 				// unchanged.

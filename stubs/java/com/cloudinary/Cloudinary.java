@@ -1,22 +1,22 @@
-// Stand-in for the Cloudinary client (obfuscated com.a.a_2), for tests and local runs: keeps its
-// configuration, builds parameter maps with a(key, value, ...), and a() gives an Uploader that
-// stores uploads in a local folder (see Uploader).
-package com.a;
+// Stand-in for the Cloudinary client, for tests and local runs: keeps its configuration, builds
+// parameter maps with asMap(key, value, ...), and uploader() gives an Uploader that stores uploads
+// in a local folder (see Uploader).
+package com.cloudinary;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class a_2 {
+public class Cloudinary {
 
     private final Map<String, Object> config;
 
-    public a_2(Map<String, Object> config) {
+    public Cloudinary(Map<String, Object> config) {
         this.config = config == null
                 ? new HashMap<String, Object>() : new HashMap<String, Object>(config);
     }
 
     /** Builds a map from alternating keys and values. */
-    public static Map<String, Object> a(Object... keysAndValues) {
+    public static Map<String, Object> asMap(Object... keysAndValues) {
         if (keysAndValues.length % 2 != 0) {
             throw new IllegalArgumentException("keys and values must come in pairs");
         }
@@ -28,7 +28,7 @@ public class a_2 {
     }
 
     /** The uploader of this client. */
-    public Uploader a() {
+    public Uploader uploader() {
         return new Uploader(config);
     }
 }

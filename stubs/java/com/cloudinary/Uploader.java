@@ -1,10 +1,10 @@
-// Stand-in for the Cloudinary client's uploader, for tests and local runs: a(file, params)
+// Stand-in for the Cloudinary client's uploader, for tests and local runs: upload(file, params)
 // checks that public_id, signature, timestamp and api_key are given, copies the file into the
 // store folder (system property "cloudinary.store", default <java.io.tmpdir>/cloudinary) as
 // <public_id>.<format>, and answers {"public_id", "version", "format", "bytes"}; version is the
 // upload time in seconds, format comes from the file's first bytes ("jpg" for JPEG, "png" for
 // PNG), else from its extension ("bin" when it has none).
-package com.a;
+package com.cloudinary;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,7 +36,7 @@ public class Uploader {
         return new File(store);
     }
 
-    public JSONObject a(File file, Map<String, Object> params) throws IOException {
+    public JSONObject upload(File file, Map<String, Object> params) throws IOException {
         for (String key : REQUIRED) {
             Object value = params == null ? null : params.get(key);
             if (value == null || value.toString().isEmpty()) {
