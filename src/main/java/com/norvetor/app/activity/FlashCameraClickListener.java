@@ -2,10 +2,11 @@ package com.norvetor.app.activity;
 
 import android.view.View;
 
+import com.easyandroidanimations.library.ShakeAnimation;
 import com.norvetor.app.helper.AnalyticsHelper;
 
 /**
- * Logs the screen view, animates photoMain, then opens the photo dialog.
+ * Logs the screen view, shakes photoMain, then opens the photo dialog.
  */
 class FlashCameraClickListener implements View.OnClickListener {
 
@@ -18,12 +19,11 @@ class FlashCameraClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         AnalyticsHelper.sendScreenView("taking picture", activity.getApplicationContext());
-        // Animation runs on photoMain with values 10.0, 2 and 500 ms.
-        new com.b.a.c(activity.photoMain)
-                .a(10.0F)
-                .a(2)
-                .a(500L)
-                .a();
+        new ShakeAnimation(activity.photoMain)
+                .setShakeDistance(10.0F)
+                .setNumOfShakes(2)
+                .setDuration(500L)
+                .animate();
         activity.showPhotoDialog();
     }
 }
