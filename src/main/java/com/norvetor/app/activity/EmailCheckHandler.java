@@ -15,8 +15,8 @@ import org.json.JSONObject;
 class EmailCheckHandler extends JsonHttpResponseHandler {
     final LoginActivity activity;
 
-    EmailCheckHandler(LoginActivity activity, String spUrl) {
-        super(spUrl);
+    EmailCheckHandler(LoginActivity activity, String encoding) {
+        super(encoding);
         this.activity = activity;
     }
 

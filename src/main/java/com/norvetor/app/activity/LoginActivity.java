@@ -277,9 +277,7 @@ public class LoginActivity extends Activity {
 
     final String getCookieId() {
         // Returns the value of the first cookie named "id", or "" when none is stored.
-        for(Object candidate : cookieStore.getCookies()) {
-            Cookie cookie = (Cookie) candidate;
-
+        for(Cookie cookie : cookieStore.getCookies()) {
             if(cookie.getName().equals("id")) {
                 return cookie.getValue();
             }

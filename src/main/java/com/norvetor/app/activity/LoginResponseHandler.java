@@ -15,8 +15,8 @@ import org.json.JSONObject;
 class LoginResponseHandler extends JsonHttpResponseHandler {
     final LoginActivity activity;
 
-    LoginResponseHandler(LoginActivity activity, String url) {
-        super(url);
+    LoginResponseHandler(LoginActivity activity, String encoding) {
+        super(encoding);
         this.activity = activity;
     }
 

@@ -32,13 +32,13 @@ class RegisterResponseHandler extends AsyncHttpResponseHandler {
         // The cookie is read before the body is parsed and has to be non-empty to store a session.
         String cookie = activity.getCookieId();
         String email = null;
-        boolean has = false;
+        boolean hasEmail = false;
         JSONObject json;
         try {
             json = new JSONObject(new String(bytes, "UTF-8"));
             // The flag arrives as the string "true"; any other value or a missing key counts as
             // false.
-            has = json.optString("hasEmail").equals("true");
+            hasEmail = json.optString("hasEmail").equals("true");
             email = json.optString("email");
         } catch (JSONException | UnsupportedEncodingException e) {
             // Unreadable bodies end here without touching registerMode, so onFinish still clears
@@ -47,10 +47,10 @@ class RegisterResponseHandler extends AsyncHttpResponseHandler {
             return;
         }
 
-        Log.d("LoginActivity", "has: " + has + " / " + email );
+        Log.d("LoginActivity", "has: " + hasEmail + " / " + email );
         // Both a true flag and a non-empty email are needed; otherwise the user goes to
         // registration to supply one.
-        if (has && !email.isEmpty()) {
+        if (hasEmail && !email.isEmpty()) {
 
             if (! cookie.isEmpty()) {
 

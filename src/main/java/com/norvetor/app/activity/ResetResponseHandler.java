@@ -35,10 +35,10 @@ class ResetResponseHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
         // A 404 carries a body the activity reads like a success reply; any other failure shows a
         // generic connection error.
-        if (i == 404) {
+        if (statusCode == 404) {
             activity.handleResetResponse(bytes);
         } else {
             Toast.makeText(activity, R.string.errorConnexionServeur, Toast.LENGTH_SHORT).show();
