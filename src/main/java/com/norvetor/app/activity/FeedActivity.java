@@ -66,29 +66,29 @@ public class FeedActivity extends FragmentActivity {
      * to 0 and fades in. For example, with height 1000 and t 0.5, the bottom margin is -500 and
      * alpha is 0.5.
      */
-    final void animateComments(float interpolatedTime, boolean closing) {
-        float headerAlpha;
+    final void animateComments(float interpolatedTime, boolean opening) {
+        float commentsAlpha;
         int commentsMargin;
-        if (closing) {
+        if (opening) {
             commentsMargin = ((int) (commentsHeight * (1.0f - interpolatedTime))) * -1;
-            headerAlpha = interpolatedTime;
+            commentsAlpha = interpolatedTime;
         } else {
             commentsMargin = ((int) (commentsHeight * interpolatedTime)) * -1;
-            headerAlpha = 1.0f - interpolatedTime;
+            commentsAlpha = 1.0f - interpolatedTime;
         }
         ViewGroup.MarginLayoutParams commentsLp = (ViewGroup.MarginLayoutParams) commentsContainer.getLayoutParams();
         commentsLp.bottomMargin = commentsMargin;
-        commentsContainer.setAlpha(headerAlpha);
+        commentsContainer.setAlpha(commentsAlpha);
         commentsContainer.requestLayout();
     }
 
-    private void showComments(FeedItem mItem) {
+    private void showComments(FeedItem item) {
         // Skipped while finishing. commitAllowingStateLoss avoids an exception when the state has
         // already been saved.
         if (!isFinishing()) {
             Bundle args = new Bundle();
             Fragment newFragment = new CommentsFragment();
-            args.putParcelable("ITEM", mItem);
+            args.putParcelable("ITEM", item);
             newFragment.setArguments(args);
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

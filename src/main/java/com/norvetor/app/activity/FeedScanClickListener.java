@@ -3,7 +3,7 @@ package com.norvetor.app.activity;
 import android.view.View;
 
 /**
- * Starting a scan from the feed first runs the login check.
+ * The feed's logout button: asks the user to confirm logging out.
  */
 class FeedScanClickListener implements View.OnClickListener {
 

@@ -26,15 +26,15 @@ public class CommentCache {
 	 * callers never get null.
 	 */
 	private JSONObject loadCache() {
-		JSONObject likesJson;
+		JSONObject commentsJson;
     	try {
     		String cachedContent = prefs.getString("json", "");
-    		likesJson = new JSONObject(cachedContent);
+    		commentsJson = new JSONObject(cachedContent);
     	} catch (JSONException e) {
-    		// create an empty likesJson object if needed
-    		likesJson = new JSONObject();
+    		// create an empty commentsJson object if needed
+    		commentsJson = new JSONObject();
     	}
-    	return likesJson;
+    	return commentsJson;
 	}
 
 	public int countComments(FeedItem feedItem) {

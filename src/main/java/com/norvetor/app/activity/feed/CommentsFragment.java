@@ -36,7 +36,7 @@ public class CommentsFragment extends Fragment {
     FeedItem item;
     EditText inputField;
     ImageView sendButton;
-    CommentCache network;
+    CommentCache commentCache;
     String threadId;
     JobManager jobManager;
 
@@ -94,7 +94,7 @@ public class CommentsFragment extends Fragment {
         adapter = new CommentAdapter(getActivity(), inflater);
         listView.setAdapter(adapter);
         prefs = new SessionManager(getActivity());
-        network = new CommentCache(getActivity());
+        commentCache = new CommentCache(getActivity());
         jobManager = NorvetorApplication.getInstance().getJobManager();
 
         bindSendButton();

@@ -60,7 +60,7 @@ class CommentsResponseHandler extends AsyncHttpResponseHandler {
                 }
                 fragment.inputField.setEnabled(true);
 
-                fragment.network.clearSentComments();
+                fragment.commentCache.clearSentComments();
             }
 
             fragment.adapter.notifyDataSetChanged();

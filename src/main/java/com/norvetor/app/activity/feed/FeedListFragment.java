@@ -36,9 +36,9 @@ public class FeedListFragment extends Fragment {
     LinearLayout emptyContainer;
     DisableableListView listView;
     Parcelable listState;
-    LikeCache activityHelper;
+    LikeCache likeCache;
     boolean scrollDisabled;
-    CommentCache networkHelper;
+    CommentCache commentCache;
     SessionManager preferencesHelper;
 
     final void loadPage(int page, final int loadMode) {
@@ -107,9 +107,9 @@ public class FeedListFragment extends Fragment {
         listView.setOnScrollListener(new FeedEndlessScrollListener(this));
         listView.setOnItemClickListener(new FeedItemClickListener(this));
 
-        activityHelper = new LikeCache(getActivity());
+        likeCache = new LikeCache(getActivity());
         preferencesHelper = new SessionManager(getActivity());
-        networkHelper = new CommentCache(getActivity());
+        commentCache = new CommentCache(getActivity());
 
         rootView.setOnTouchListener(new FeedTouchListener(this));
 

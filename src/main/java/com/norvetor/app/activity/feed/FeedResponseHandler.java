@@ -96,8 +96,8 @@ class FeedResponseHandler extends AsyncHttpResponseHandler {
             if (page == 0) {
                 // A first page means a fresh feed, so helper status is reset before items are
                 // added.
-                fragment.activityHelper.clearSentLikes();
-                fragment.networkHelper.clearSentComments();
+                fragment.likeCache.clearSentLikes();
+                fragment.commentCache.clearSentComments();
             }
             // Modes 1 and 2 replace the list; mode 3 appends to it.
             if (loadMode == 1 || loadMode == 2) {
