@@ -86,8 +86,8 @@ public class FlashActivity extends Activity {
 
     TotemHelper.Totem totem;
 
+    Target backgroundTarget;
     Target totemTarget;
-    Target photoTarget;
 
     Dialog photoDialog;
 
@@ -163,9 +163,9 @@ public class FlashActivity extends Activity {
         editEmailText.setTypeface(fontBold);
 
         if (!totem.background.isEmpty()) {
-            Picasso.with(this).load(totem.background).into(totemTarget);
+            Picasso.with(this).load(totem.background).into(backgroundTarget);
         }
-        Picasso.with(this).load(totem.picture).into(photoTarget);
+        Picasso.with(this).load(totem.picture).into(totemTarget);
 
         totemNameText.setText(totem.name);
 
@@ -469,8 +469,8 @@ public class FlashActivity extends Activity {
         boolean loggedIntent = getIntent().getExtras().getBoolean("logged");
         loggedIn = userHelper.isLoggedIn() && loggedIntent;
 
-        totemTarget = new FlashPrimaryImageCallback(this);
-        photoTarget = new FlashSecondaryImageCallback(this);
+        backgroundTarget = new FlashPrimaryImageCallback(this);
+        totemTarget = new FlashSecondaryImageCallback(this);
 
         EventBus.getDefault().register(this);
     }

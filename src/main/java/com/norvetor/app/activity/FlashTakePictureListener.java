@@ -18,7 +18,6 @@ class FlashTakePictureListener implements View.OnClickListener {
     public void onClick(View view) {
         activity.photoDialog.dismiss();
         Intent intent = new Intent(activity, TakePictureActivity.class);
-        // 33 is the request code the result handler must match.
-        activity.startActivityForResult(intent, 33);
+        activity.startActivityForResult(intent, FlashActivity.REQUEST_CODE_TAKE_PHOTO);
     }
 }
