@@ -14,8 +14,8 @@ import java.io.Serializable;
 import de.greenrobot.event.EventBus;
 
 /**
- * Job that posts a comment; b() caches it locally first so it shows at once, and c() sends it and
- * then marks the cache entry as sent.
+ * Job that posts a comment; onAdded() caches it locally first so it shows at once, and onRun()
+ * sends it and then marks the cache entry as sent.
  */
 public class AddCommentJob extends Job implements Serializable {
 	

@@ -36,12 +36,12 @@ public class AnalyticsEventJob extends Job implements Serializable {
     /**
      * Queues the event with an empty payload and no flash.
      */
-    public static void logEvent(String eventName0, String label0) {
-        NorvetorApplication.getInstance().getJobManager().addJob(new AnalyticsEventJob(eventName0, label0));
+    public static void logEvent(String eventName, String label) {
+        NorvetorApplication.getInstance().getJobManager().addJob(new AnalyticsEventJob(eventName, label));
     }
     
-    public static void logEvent(String eventName0, String label0, String payload0, Flash flash0) {
-        NorvetorApplication.getInstance().getJobManager().addJob(new AnalyticsEventJob(eventName0, label0, payload0, flash0));
+    public static void logEvent(String eventName, String label, String payload, Flash flash) {
+        NorvetorApplication.getInstance().getJobManager().addJob(new AnalyticsEventJob(eventName, label, payload, flash));
     }
     
     @Override
@@ -74,7 +74,7 @@ public class AnalyticsEventJob extends Job implements Serializable {
             serializedPayload = payload;
         }
         
-        ParseInstallation i = ParseInstallation.getCurrentInstallation();
+        ParseInstallation installation = ParseInstallation.getCurrentInstallation();
         
         // A null payload with no flash would throw here; the two-argument constructor always
         // passes "".
@@ -82,11 +82,11 @@ public class AnalyticsEventJob extends Job implements Serializable {
             // The label carries the app version and the installation id so each event can be
             // traced to a client.
             a.a.c.a().a(eventName)
-             .b(label + " App-V" + NorvetorApplication.appVersion + " ParseID-" + i.getInstallationId())
+             .b(label + " App-V" + NorvetorApplication.appVersion + " ParseID-" + installation.getInstallationId())
              .a();
         } else {
             a.a.c.a().a(eventName)
-             .b(label + " App-V" + NorvetorApplication.appVersion + " ParseID-" + i.getInstallationId())
+             .b(label + " App-V" + NorvetorApplication.appVersion + " ParseID-" + installation.getInstallationId())
              .c(serializedPayload)
              .a();
         }

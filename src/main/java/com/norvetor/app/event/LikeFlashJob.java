@@ -13,8 +13,8 @@ import java.io.Serializable;
 import de.greenrobot.event.EventBus;
 
 /**
- * Job that likes or unlikes a flash; b() caches the change first, and c() sends it and then marks
- * the entry as sent.
+ * Job that likes or unlikes a flash; onAdded() caches the change first, and onRun() sends it and
+ * then marks the entry as sent.
  */
 public class LikeFlashJob extends Job implements Serializable {
 	

@@ -132,7 +132,7 @@ public class SendFlashJob extends Job implements Serializable {
             
             EventBus.getDefault().post(new NeedMailEvent());
             
-            Context app = (Context) NorvetorApplication.getInstance().getAppContext();
+            Context app = NorvetorApplication.getInstance().getAppContext();
             
             Intent intent = new Intent(app, ScanActivity.class);
             PendingIntent pIntent = PendingIntent.getActivity(app, 0, intent, 0);
@@ -161,7 +161,7 @@ public class SendFlashJob extends Job implements Serializable {
                 
             EventBus.getDefault().post(new FlashSentEvent());
             
-            Context app = (Context) NorvetorApplication.getInstance().getAppContext();
+            Context app = NorvetorApplication.getInstance().getAppContext();
             
             Intent intent = new Intent(app, ScanActivity.class);
             PendingIntent pIntent = PendingIntent.getActivity(app, 0, intent, 0);

@@ -6,7 +6,7 @@ import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
- * Copies the JSON result or error onto the job for c() to read after the synchronous post.
+ * Copies the JSON result or error onto the job for onRun() to read after the synchronous post.
  */
 class SendFlashResponseHandler extends JsonHttpResponseHandler {
     final SendFlashJob job;

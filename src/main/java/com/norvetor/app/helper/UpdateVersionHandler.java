@@ -17,7 +17,7 @@ final class UpdateVersionHandler extends TextHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         // update failed
 		CloudinaryUploader.uploadSucceeded = false;
 		// Read by uploadImage after a false result, to log and rethrow.
@@ -25,7 +25,7 @@ final class UpdateVersionHandler extends TextHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int i, Header[] headers, String s) {
+    public void onSuccess(int statusCode, Header[] headers, String responseString) {
         CloudinaryUploader.uploadSucceeded = true;
     }
 }
