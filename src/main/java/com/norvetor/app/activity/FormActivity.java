@@ -39,7 +39,7 @@ public class FormActivity extends Activity {
     }
 
     // applique police sur un viewgroup, as well as all children
-    protected void applyTypeface(ViewGroup layout, Typeface giFont) {
+    protected void applyTypeface(ViewGroup layout, Typeface lobsterFont) {
         // A null layout is skipped quietly, so a layout without toChangeFonts keeps its default
         // fonts.
         if (layout != null) {
@@ -50,14 +50,14 @@ public class FormActivity extends Activity {
                 if (!(child instanceof EditText)) {
                     if (child instanceof TextView) {
                         TextView tv = (TextView) child;
-                        tv.setTypeface(giFont);
+                        tv.setTypeface(lobsterFont);
                     } else if (child instanceof Button) {
                         Button btn = (Button) child;
-                        btn.setTypeface(giFont);
+                        btn.setTypeface(lobsterFont);
                     } else if (child instanceof ViewGroup) {
                         // Nested groups are walked recursively, so every depth gets the font and
                         // the listener.
-                        applyTypeface((ViewGroup) child, giFont);
+                        applyTypeface((ViewGroup) child, lobsterFont);
                     }
                 }
 
@@ -90,10 +90,10 @@ public class FormActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Typeface giFont = FontLoader.getTypeface("fonts/LobsterTwo-Regular.ttf", this);
+        Typeface lobsterFont = FontLoader.getTypeface("fonts/LobsterTwo-Regular.ttf", this);
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.toChangeFonts);
-        applyTypeface(layout, giFont);
+        applyTypeface(layout, lobsterFont);
 
         if (getIntent() != null) {
             pictureUrl = getIntent().getStringExtra("picture");

@@ -20,13 +20,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class InitActivity extends FormActivity {
-    Button startButton;
+    Button sendButton;
 
     final void submitTotem(String totemId) {
         hideKeyboard();
 
         // The task reference is kept so the delayed check below can cancel it.
-        final AsyncTask thread = new SubmitTotemTask(this, totemId).execute();
+        final AsyncTask task = new SubmitTotemTask(this, totemId).execute();
 
         Handler handler = new Handler();
         // Cancels the request after 10000 ms if it is still running, so a stalled submit cannot
@@ -34,8 +34,8 @@ public class InitActivity extends FormActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (thread.getStatus() == AsyncTask.Status.RUNNING)
-                    thread.cancel(true);
+                if (task.getStatus() == AsyncTask.Status.RUNNING)
+                    task.cancel(true);
             }
         }, 10000); // 10 sec
     }
@@ -104,10 +104,10 @@ public class InitActivity extends FormActivity {
                 setContentView(R.layout.activity_feedback_init_totem);
                 loadTotemPicture();
 
-                Typeface giFont = FontLoader.getTypeface("fonts/LobsterTwo-Regular.ttf", this);
+                Typeface lobsterFont = FontLoader.getTypeface("fonts/LobsterTwo-Regular.ttf", this);
 
                 LinearLayout layout = (LinearLayout) findViewById(R.id.toChangeFonts);
-                applyTypeface(layout, giFont);
+                applyTypeface(layout, lobsterFont);
                 AnalyticsHelper.sendScreenView("init feedback", getApplicationContext());
             }
         } catch (JSONException e) {

@@ -15,16 +15,16 @@ import com.norvetor.app.helper.AnalyticsHelper;
 class InitClickListener implements View.OnClickListener {
 
     final InitActivity activity;
-    final String label;
+    final String totemId;
 
-    InitClickListener(InitActivity activity, String label) {
+    InitClickListener(InitActivity activity, String totemId) {
         this.activity = activity;
-        this.label = label;
+        this.totemId = totemId;
     }
 
     @Override
     public void onClick(View v) {
-        AnalyticsEventJob.logEvent("Clic start " + label, "created creation");
+        AnalyticsEventJob.logEvent("Clic start " + totemId, "created creation");
         AnalyticsHelper.sendScreenView("init form", activity.getApplicationContext());
         View body1 = activity.findViewById(R.id.body1);
         body1.setVisibility(View.GONE);
@@ -43,7 +43,7 @@ class InitClickListener implements View.OnClickListener {
         activity.errorViews.add(activity.findViewById(R.id.errorEmailEmpty));
 
         // The submit listener is attached only after the second body becomes visible.
-        activity.startButton = (Button) activity.findViewById(R.id.send);
-        activity.startButton.setOnClickListener(new SubmitClickListener(this));
+        activity.sendButton = (Button) activity.findViewById(R.id.send);
+        activity.sendButton.setOnClickListener(new SubmitClickListener(this));
     }
 }

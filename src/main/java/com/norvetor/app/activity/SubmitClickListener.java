@@ -5,7 +5,7 @@ import android.view.View;
 import com.norvetor.app.event.AnalyticsEventJob;
 
 /**
- * Hides every visited form view, then submits the totem using the holder's label.
+ * Hides every error view, then submits the totem using the holder's totem id.
  */
 class SubmitClickListener implements View.OnClickListener {
     final InitClickListener formHolder;
@@ -16,12 +16,12 @@ class SubmitClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        AnalyticsEventJob.logEvent("Clic submit " + this.formHolder.label, "created creation");
+        AnalyticsEventJob.logEvent("Clic submit " + this.formHolder.totemId, "created creation");
 
-        for (View visitedView: this.formHolder.activity.errorViews) {
-            visitedView.setVisibility(View.GONE);
+        for (View errorView: this.formHolder.activity.errorViews) {
+            errorView.setVisibility(View.GONE);
         }
 
-        this.formHolder.activity.submitTotem(this.formHolder.label);
+        this.formHolder.activity.submitTotem(this.formHolder.totemId);
     }
 }

@@ -85,14 +85,14 @@ class SubmitTotemTask extends AsyncTask<Void, Void, String> {
 
     protected void onSubmitted(String res) {
         AnalyticsEventJob.logEvent("Submitted", "created creation");
-        activity.startButton.setText(R.string.send);
+        activity.sendButton.setText(R.string.send);
         activity.handleCreationResponse(res);
     }
 
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        activity.startButton.setText(R.string.loading);
+        activity.sendButton.setText(R.string.loading);
     }
 
     @Override
