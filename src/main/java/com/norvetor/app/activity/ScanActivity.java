@@ -84,7 +84,7 @@ public class ScanActivity extends Activity implements GestureDetector.OnGestureL
 
     Typeface lobsterFont;
 
-    Boolean pending = false;
+    Boolean userPictureLoaded = false;
 
     /**
      * Only starts StartActivity; it does not finish this activity, so the rest of onCreate and
@@ -98,21 +98,22 @@ public class ScanActivity extends Activity implements GestureDetector.OnGestureL
 
     /**
      * Sizes the list container and pulls mainLayout up by the same amount, so the slid list keeps
-     * its bottom on screen. Example: c = 245 gives a 245dp container and a -245dp top margin.
+     * its bottom on screen. Example: heightDp = 245 gives a 245dp container and a -245dp top
+     * margin.
      */
-    void setListHeight(int c) {
-        int btnBottomMarge = 0;
+    void setListHeight(int heightDp) {
+        int mainTopMargin = 0;
         int linearTargetHeight;
 
         // when we slide the top of the list, the bottom of the list do not slide so we have to manage its height
-        if (c <= 5) {
+        if (heightDp <= 5) {
             linearTargetHeight = dpToPx(5);
-            btnBottomMarge = 0;
+            mainTopMargin = 0;
         } else {
-            linearTargetHeight = dpToPx(c);
-            btnBottomMarge = dpToPx(c) * -1;
+            linearTargetHeight = dpToPx(heightDp);
+            mainTopMargin = dpToPx(heightDp) * -1;
         }
-        ((ViewGroup.MarginLayoutParams) mainLayout.getLayoutParams()).topMargin = btnBottomMarge;
+        ((ViewGroup.MarginLayoutParams) mainLayout.getLayoutParams()).topMargin = mainTopMargin;
         totemContainer.getLayoutParams().height = linearTargetHeight;
         mainLayout.requestLayout();
     }
@@ -266,7 +267,7 @@ public class ScanActivity extends Activity implements GestureDetector.OnGestureL
      * even if no location arrived.
      */
     final void scanQrCode() {
-        if ((locationService != null && locationService.getLocation() != null) || LocationService.isLocationAvailable((Context)this) || locationRequested) {
+        if ((locationService != null && locationService.getLocation() != null) || LocationService.isLocationAvailable(this) || locationRequested) {
             new IntentIntegrator(this).initiateScan();
         } else {
             LocationService.requestLocation(this);

@@ -5,7 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 /**
- * Picasso target that shows the loaded user picture and then sets pending.
+ * Picasso target that shows the loaded user picture and then sets userPictureLoaded.
  */
 class ScanPictureLoadCallback implements com.squareup.picasso.Target {
 
@@ -26,8 +26,8 @@ class ScanPictureLoadCallback implements com.squareup.picasso.Target {
     public void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
         activity.userPicView.setImageDrawable(new BitmapDrawable(activity.getResources(), bitmap));
         activity.userPicView.invalidate();
-        // pending is set only once a bitmap has actually been shown; failure and placeholder
-        // callbacks leave it untouched.
-        activity.pending = true;
+        // userPictureLoaded is set only once a bitmap has actually been shown; failure and
+        // placeholder callbacks leave it untouched.
+        activity.userPictureLoaded = true;
     }
 }

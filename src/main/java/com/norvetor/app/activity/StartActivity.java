@@ -65,10 +65,10 @@ public class StartActivity extends Activity {
             if (session.hasPref("email")) {
                 installation.put(
                     "email",
-                    (Object)session.getPref("email", "")
+                    session.getPref("email", "")
                 );
             }
-            installation.put("user_installationId", (Object)installation.getInstallationId());
+            installation.put("user_installationId", installation.getInstallationId());
             installation.saveInBackground();
 
             setContentView(R.layout.activity_start);
