@@ -42,7 +42,8 @@ public class CameraFragment extends com.commonsware.cwac.camera.CameraFragment {
         // camera is not configured.
         if (getActivity() instanceof CameraCallback) {
             callback = (CameraCallback) getActivity();
-            SimpleCameraHost.Builder builder = new SimpleCameraHost.Builder(new PhotoCaptureHandler(this, getActivity()));
+            SimpleCameraHost.Builder builder =
+                    new SimpleCameraHost.Builder(new PhotoCaptureHandler(this, getActivity()));
 
             // The camera to use comes from the activity at creation time.
             builder.useFrontFacingCamera(callback.useFrontFacingCamera());
