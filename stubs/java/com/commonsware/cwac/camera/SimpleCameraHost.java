@@ -1,18 +1,15 @@
 // Stand-in for the cwac camera library's SimpleCameraHost, for tests and local runs:
 // saveImage(transaction, jpeg) receives each captured picture; useSingleShotMode() and
 // useFullBleedPreview() are host options with plain defaults (false) that subclasses may
-// override. Its Builder wraps a host and keeps two boolean options. The stand-in camera acts on
-// none of the options.
+// override. Its Builder wraps a host and takes two boolean options. The stand-in camera acts on
+// none of the options, so neither the builder nor the host keeps them.
 package com.commonsware.cwac.camera;
 
 import android.content.Context;
 
 public class SimpleCameraHost {
 
-    private final Context context;
-
     public SimpleCameraHost(Context context) {
-        this.context = context;
     }
 
     /** Called on the main thread with the JPEG bytes of a captured picture. */
@@ -30,20 +27,16 @@ public class SimpleCameraHost {
     public static class Builder {
 
         private final SimpleCameraHost host;
-        private boolean useFrontFacingCamera;
-        private boolean useFullBleedPreview;
 
         public Builder(SimpleCameraHost host) {
             this.host = host;
         }
 
         public Builder useFrontFacingCamera(boolean useFrontFacingCamera) {
-            this.useFrontFacingCamera = useFrontFacingCamera;
             return this;
         }
 
         public Builder useFullBleedPreview(boolean useFullBleedPreview) {
-            this.useFullBleedPreview = useFullBleedPreview;
             return this;
         }
 
